@@ -1,0 +1,58 @@
+package dev.gui.combo;
+
+import java.awt.Component;
+
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.JList;
+
+class StateComboboxRenderer extends DefaultListCellRenderer
+{
+
+    final StateCombobox cmbState;
+    private static final String separator;
+
+    @Override
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
+    {
+    if(this.cmbState.isShowCodes())
+        value = StateCombobox.stateCodes[index] + separator + StateCombobox.stateNames[index];
+    super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+    return this;
+    }
+
+    StateComboboxRenderer(StateCombobox statecombobox)
+    {
+    super();
+    cmbState = statecombobox;
+    }
+
+    static 
+    {
+    // XOR-decoded string constant
+    char ac[] = "".toCharArray();
+    for(int i = 0; i < ac.length; i++)
+    {
+        int key;
+        switch(i % 5)
+        {
+        case 0:
+            key = 51;
+            break;
+        case 1:
+            key = 77;
+            break;
+        case 2:
+            key = 3;
+            break;
+        case 3:
+            key = 34;
+            break;
+        default:
+            key = 47;
+            break;
+        }
+        ac[i] = (char)(ac[i] ^ key);
+    }
+    separator = (new String(ac)).intern();
+    }
+}
