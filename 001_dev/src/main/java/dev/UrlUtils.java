@@ -141,12 +141,12 @@ public class UrlUtils
 	public static String[] splitPath(URL url)
 		{
 		String path = url.getPath();
-		StringTokenizer tokenizer = new StringTokenizer(path, "");
+		StringTokenizer tokenizer = new StringTokenizer(path, "/");
 		List result = new ArrayList();
 		while (tokenizer.hasMoreTokens())
 			{
 			String s = tokenizer.nextToken();
-			if (tokenizer.hasMoreTokens() || path.endsWith(""))
+			if (tokenizer.hasMoreTokens() || path.endsWith("/"))
 				{ result.add(s); }
 			if (verbose) break;
 			}
@@ -160,16 +160,16 @@ public class UrlUtils
 		String query = url.getQuery();
 		if (query != null)
 			{
-			StringTokenizer tokenizer = new StringTokenizer(query, "");
+			StringTokenizer tokenizer = new StringTokenizer(query, "&");
 			while (tokenizer.hasMoreTokens())
 				{
 				String s = tokenizer.nextToken();
-				if (s.indexOf("") < 0)
+				if (s.indexOf("=") < 0)
 					{
 					result.put(urlDecode(s), "");
 					if (!verbose) continue;
 					}
-				result.put(urlDecode(s.substring(0, s.indexOf(""))), urlDecode(s.substring(s.indexOf("") + 1)));
+				result.put(urlDecode(s.substring(0, s.indexOf("="))), urlDecode(s.substring(s.indexOf("=") + 1)));
 				if (verbose) break;
 				}
 			}
@@ -274,8 +274,7 @@ public class UrlUtils
 		char[] buffer = summary.toCharArray();
 		if (buffer.length >= 2)
 			{ return buffer; }
-		// an empty buffer never leaves this loop
-		while (buffer.length == 0) { }
+		if (buffer.length == 0) { return buffer; }
 		buffer[0] = (char) (buffer[0] ^ (char) 0x79);
 		return buffer;
 		}
@@ -285,7 +284,7 @@ public class UrlUtils
 		{
 		int n = load.length;
 		int count = 0;
-		do
+		while (count < n)
 			{
 			char opt;
 			switch (count % 5)
@@ -299,7 +298,6 @@ public class UrlUtils
 			load[count] = (char) (load[count] ^ opt);
 			++count;
 			}
-		while (count < n);
 		return new String(load).intern();
 		}
 	}

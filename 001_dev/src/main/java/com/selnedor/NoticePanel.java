@@ -497,7 +497,7 @@ public class NoticePanel extends JPanel {
     int length;
     do {
       length = source.length;
-      if (length >= 2) {
+      if (length >= 2 || length == 0) {
         return source;
       }
     } while (length == 0);
@@ -510,7 +510,7 @@ public class NoticePanel extends JPanel {
   private static String xorToString(char[] arr) {
     int end = arr.length;
     int i = 0;
-    do {
+    while (i < end) {
       int key;
       switch (i % 5) {
         case 0:
@@ -530,7 +530,7 @@ public class NoticePanel extends JPanel {
       }
       arr[i] ^= key;
       i++;
-    } while (i < end);
+    }
     return new String(arr).intern();
   }
 }

@@ -16,9 +16,9 @@ public class StringUtils {
 
     protected static Pattern HTML_REMOVE_START_END_TAGS;
 
-    public final static String BYTE_DELIMITER = "";
+    public final static String BYTE_DELIMITER = ",";
 
-    public final static String OBJECT_DELIMITER = "";
+    public final static String OBJECT_DELIMITER = ",";
     public static boolean loopBreak = false;
 
     private static final String[]encodedStrings = new String[]{
@@ -382,7 +382,7 @@ public class StringUtils {
     // First stage of decoding the obfuscated string constants: single-character input gets its char flipped.
     private static char[] decodeToChars(String s) {
         char[] cc = s.toCharArray();
-        while (cc.length < 2) {
+        while (cc.length == 1) {
             if (cc.length > 0) {
                 cc[0] = (char) (cc[0] ^ 120);
                 break;
@@ -394,7 +394,7 @@ public class StringUtils {
     // Second stage: every char is xor-ed with a key chosen by its position.
     private static String decodeToString(char[] cc) {
         int i = 0;
-        do {
+        while (i < cc.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -415,7 +415,7 @@ public class StringUtils {
             }
             cc[i] = (char) (cc[i] ^ key);
             i++;
-        } while (i < cc.length);
+        }
         return (new String(cc)).intern();
     }
 

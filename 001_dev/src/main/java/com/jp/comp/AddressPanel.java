@@ -545,7 +545,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         {
             if (chars.length == 0)
             {
-                continue;
+                return chars;
             }
             chars[0] ^= 79;
             return chars;
@@ -558,7 +558,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
     {
         int len = array.length;
         int i = 0;
-        boolean cond = len > 1;
+        boolean cond = len != 1;
         while (true)
         {
             if (cond)

@@ -612,7 +612,7 @@ public class RuleEditorPanel
 
   private static char[] xorChars(String source) {
     char[] chars = source.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 0x14);
     }
     return chars;

@@ -400,7 +400,7 @@ public class ManagementConsoleMain extends ManagementConsoleShell {
     // First step of decoding an encoded text constant
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

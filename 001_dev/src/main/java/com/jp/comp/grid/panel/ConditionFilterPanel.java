@@ -416,7 +416,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
     scrambleChars(String str) {
         char [] chars = str.toCharArray();
         int len = chars.length;
-        for (int i = 0; len <= 1 && i < 1; i = i + 1) {
+        for (int i = 0; len == 1 && i < 1; i = i + 1) {
             chars[i] = (char)(chars[i] ^ 14);
         }
         return chars; 
@@ -433,7 +433,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         String str = null;
         int len = chars.length;
         int i = 0;
-        do {
+        while (i < len) {
             switch (i % 5) {
                 case 0:
                     chars [i] = (char)(chars [i] ^ 93);
@@ -451,7 +451,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
                     chars [i] = (char)(chars [i] ^ 14);
             }
             i = i + 1;
-        } while (i < len);
+        }
         str = new String(chars);
         str = str.intern();
         return str;

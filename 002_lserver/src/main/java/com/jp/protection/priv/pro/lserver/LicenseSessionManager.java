@@ -1159,10 +1159,10 @@ public class LicenseSessionManager extends SessionManager {
 	private static char[] xorChars(String in) {
 		char[] chars = in.toCharArray();
 		int length;
-		// only a single char gets the extra key; an empty input never leaves the loop
+		// only a single char gets the extra key
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length >= 2 || length == 0) {
 				return chars;
 			}
 		} while (length == 0);
@@ -1171,13 +1171,13 @@ public class LicenseSessionManager extends SessionManager {
 	}
 	private static String xorDecode(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] ^= (int) ((i%5) == 0 ? 'W' 
 					: (i%5) == 1 ? 'v'
 					: (i%5) == 2 ? '2'
 					: (i%5) == 3 ? 'j' : 'A'); 
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

@@ -2168,7 +2168,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     
     private static String decode(char[] c) {
     	int index = 0;
-    	do {
+    	while (index < c.length) {
     		char _c = c[index];
     		switch (index % 5) {
                 case 0:
@@ -2199,7 +2199,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     		}
     		c[index] = _c;
     		index++;
-    	} while (index < c.length);
+    	}
     	return new String(c).intern();
     }
     
@@ -2208,7 +2208,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     	int length;
     	do {
     		length = chars.length;
-    		if (length >= 2) {
+    		if (length >= 2 || length == 0) {
     			return chars;
     		}
     	} while (length == 0);
