@@ -301,6 +301,13 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     
     public void setFileName(String fileName) {
         this.requestLogFileName = fileName;
+        // the request log is written through the module's logger
+        try {
+            org.apache.log4j.Logger.getLogger(strings[7]).addAppender(
+                    new org.apache.log4j.FileAppender(new org.apache.log4j.PatternLayout("%m%n"), fileName));
+        } catch (java.io.IOException e) {
+            error(e);
+        }
     }
 
     protected List<RequestLogEntry> readRequestLog() {
@@ -611,7 +618,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         		result.getResult(), clientId);
         entry.ticket = result.getTicket();
         log(entry.toCSVString(true));
-        if (result.getResult() == 2) {
+        if (result.getResult() == 2 && result.getErrorCode() != null) {
             String licenseNumber = data.getLicenseNumber();
             switch (result.getErrorCode()) {
                 case MAX_OCCUPIED_COPIES_LIMIT_REACHED: {
@@ -860,17 +867,17 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         MemoryUsage heap = ManagementFactory.getMemoryMXBean()
         		.getHeapMemoryUsage();
         StringBuilder sb = new StringBuilder();
-        sb.append(StringUtils.quote(strings[50])).append("").
-          append(StringUtils.quote(strings[51])).append("").
-          append(StringUtils.quote(strings[42])).append("").
-          append(StringUtils.quote(strings[47])).append("").
-          append(StringUtils.quote(strings[41])).append("").
-          append(StringUtils.quote(strings[46])).append("").
-          append(StringUtils.quote(strings[43])).append("").
-          append(StringUtils.quote(strings[44])).append("").
-          append(StringUtils.quote(strings[48])).append("").
+        sb.append(StringUtils.quote(strings[50])).append(",").
+          append(StringUtils.quote(strings[51])).append(",").
+          append(StringUtils.quote(strings[42])).append(",").
+          append(StringUtils.quote(strings[47])).append(",").
+          append(StringUtils.quote(strings[41])).append(",").
+          append(StringUtils.quote(strings[46])).append(",").
+          append(StringUtils.quote(strings[43])).append(",").
+          append(StringUtils.quote(strings[44])).append(",").
+          append(StringUtils.quote(strings[48])).append(",").
           append(StringUtils.quote(strings[45])).append("\n").
-        append(runtime.getUptime()).append(""); 
+        append(runtime.getUptime()).append(","); 
         if (VersionSupport.getJavaVersion() >= 7) {
           // the CPU load getter is looked up reflectively, as older JVMs lack it
           try {       
@@ -879,26 +886,26 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
               (strings[49]);
             Number value = (Number) method.invoke(operatingSystem);
             sb.append((int)(value.doubleValue() * 100.0)).
-               append("");
+               append(",");
           } catch (Exception ex) {
             sb.append("").
-            	append("");
+            	append(",");
             if (LicensingServer.debugMode) {
                 sb.append("").
-                	append("");
+                	append(",");
             }
           }
       } else {
           sb.append("").
-          	append("");
+          	append(",");
       }
-        sb.append(threads.getThreadCount()).append("").
-          append(threads.getDaemonThreadCount()).append("").
-          append(threads.getPeakThreadCount()).append("").
-          append(threads.getTotalStartedThreadCount()).append("").
-          append(heap.getUsed()).append("").
-          append(heap.getMax()).append("").
-          append(operatingSystem.getTotalPhysicalMemorySize()).append("").
+        sb.append(threads.getThreadCount()).append(",").
+          append(threads.getDaemonThreadCount()).append(",").
+          append(threads.getPeakThreadCount()).append(",").
+          append(threads.getTotalStartedThreadCount()).append(",").
+          append(heap.getUsed()).append(",").
+          append(heap.getMax()).append(",").
+          append(operatingSystem.getTotalPhysicalMemorySize()).append(",").
           append(operatingSystem.getFreePhysicalMemorySize());
         return sb.toString().getBytes();
     }
@@ -914,19 +921,19 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         StringBuilder sb = null;
         if (!licenseNumbers.isEmpty()) {
             sb = new StringBuilder();
-            sb.append(StringUtils.quote(strings[61])).append("").
-               append(StringUtils.quote(strings[58])).append("").
-               append(StringUtils.quote(strings[63])).append("").
-               append(StringUtils.quote(strings[65])).append("").
-               append(StringUtils.quote(strings[59])).append("").
-               append(StringUtils.quote(strings[55])).append("").
-               append(StringUtils.quote(strings[66])).append("").
-               append(StringUtils.quote(strings[56])).append("").
-               append(StringUtils.quote(strings[60])).append("").
+            sb.append(StringUtils.quote(strings[61])).append(",").
+               append(StringUtils.quote(strings[58])).append(",").
+               append(StringUtils.quote(strings[63])).append(",").
+               append(StringUtils.quote(strings[65])).append(",").
+               append(StringUtils.quote(strings[59])).append(",").
+               append(StringUtils.quote(strings[55])).append(",").
+               append(StringUtils.quote(strings[66])).append(",").
+               append(StringUtils.quote(strings[56])).append(",").
+               append(StringUtils.quote(strings[60])).append(",").
                append(StringUtils.quote(strings[64]));
             
             if (scope == Integer.MAX_VALUE) {
-                sb.append("").
+                sb.append(",").
                     append(StringUtils.quote(strings[57])).
                         append("\n");
                 if (cond) {
@@ -951,23 +958,23 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                 int[] actualCounts = computeSessionCounts(licenseEntries, 
                 		lic == null ? false : BitFlags.isSet(lic.getLicenseOptions(), 16));
 
-                sb.append(StringUtils.quote(licenseNumber)).append("").
-                  append(StringUtils.quote(buildDisplayName(ld))).append("").
-                  append(uniqueClients).append("").
+                sb.append(StringUtils.quote(licenseNumber)).append(",").
+                  append(StringUtils.quote(buildDisplayName(ld))).append(",").
+                  append(uniqueClients).append(",").
                   append(maxCopies > 0 ? (Object) (int)(((float)uniqueClients / maxCopies)*100) : (Object) noData).
-                  	append("").
-                  append(actualCounts[0]).append("").
+                  	append(",").
+                  append(actualCounts[0]).append(",").
                   append(maxCopies > 0 ? (Object) (int)(((float)actualCounts[0] / maxCopies)*100) : (Object) noData).
-                  	append("").
-                  append(actualCounts[1]).append("").
+                  	append(",").
+                  append(actualCounts[1]).append(",").
                   append(maxCopies > 0 ? (Object) (int)(((float)actualCounts[1] / maxCopies)*100) : (Object) noData).
-                  	append("").
-                  append(actualCounts[2]).append("").
+                  	append(",").
+                  append(actualCounts[2]).append(",").
                   append(maxCopies > 0 ? (Object) (int)(((float)actualCounts[2] / maxCopies)*100) : (Object) noData);
     
                 if (scope == Integer.MAX_VALUE) {   
                     LicenseStatisticsImpl stat = getLicenseStatisticsUtilizationMap().get(licenseNumber);
-                    sb.append("").
+                    sb.append(",").
                        append(StringUtils.quote(upgradeNeedOf(
                     		   stat.getOverflow(), 
                     		   (int)(((float)actualCounts[2] / maxCopies)*100)).toString())).
@@ -1164,15 +1171,15 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     private String buildSessionCsvHeader() {
         StringBuffer sb = new StringBuffer();
         sb.append(StringUtils.quote(strings[81])).
-        	append("").
+        	append(",").
             append(StringUtils.quote(strings[61])).
-            	append("").
+            	append(",").
                 append(StringUtils.quote(strings[58])).
-                	append("").
+                	append(",").
                     append(StringUtils.quote(strings[85])).
-                    	append("").
+                    	append(",").
                         append(StringUtils.quote(strings[83])).
-                        	append("").
+                        	append(",").
                             append(StringUtils.quote(strings[84]));
         return sb.toString();
     }
@@ -1180,16 +1187,16 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     private String formatSessionRow(RequestLogEntry entry, int concurrentCount) {
         StringBuffer sb = new StringBuffer();
         sb.append(CalendarUtil.formatDate(entry.date)).
-            append("").
+            append(",").
             append(StringUtils.quote(entry.licenseNumber)).
-            	append("").
+            	append(",").
                 append(StringUtils.quote(entry.product)).
-                	append("").
+                	append(",").
                     append(StringUtils.quote(entry.productEdition != null ? entry.productEdition : "")).
-                    	append("").
-                        append(StringUtils.quote(entry.majorVersion + ""
+                    	append(",").
+                        append(StringUtils.quote(entry.majorVersion + "."
                         		+ entry.minorVersion)).
-                        	append("").
+                        	append(",").
                                 append(concurrentCount);
         return sb.toString();
     }
@@ -1343,13 +1350,13 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT); 
         if (header) {
             retVal.append(StringUtils.quote(strings[81])).
-                append("").
+                append(",").
                     append(StringUtils.quote(strings[88])).
-                        append("").
+                        append(",").
                             append(StringUtils.quote(strings[89])).
-                                append("").
+                                append(",").
                                     append(StringUtils.quote(strings[90])).
-                                        append("").
+                                        append(",").
                                             append(StringUtils.quote(strings[87])).
                                                 append("\n");
         }
@@ -1358,13 +1365,13 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         for (String key : keys) {
             DailyCounter requestDayCounter = dailyCounters.get(key);
             retVal.append(format.format(parseDayKey(key))).
-            append("").
+            append(",").
                 append(requestDayCounter.succeededCount).
-                    append("").
+                    append(",").
                         append(requestDayCounter.failedCount).
-                            append("").
+                            append(",").
                             	append(requestDayCounter.errorCount).
-                                    append("").
+                                    append(",").
                                     	append(requestDayCounter.maxLicenseSessionCount).
                                         append("\n");
             if (cond) {
@@ -1777,28 +1784,28 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         StringBuffer sr = new StringBuffer();
         LicenseStatisticsImpl ls = null;
         if (header) {
-            sr.append(StringUtils.quote(strings[61])).append("").
-                    append(StringUtils.quote(strings[78])).append("").
-                    append(StringUtils.quote(strings[81])).append("");
+            sr.append(StringUtils.quote(strings[61])).append(",").
+                    append(StringUtils.quote(strings[78])).append(",").
+                    append(StringUtils.quote(strings[81])).append(",");
             if (withCurrent) {
-                sr.append(StringUtils.quote(strings[73])).append("");
+                sr.append(StringUtils.quote(strings[73])).append(",");
             }
-            sr.append(StringUtils.quote(strings[76])).append("").
-                    append(StringUtils.quote(strings[74])).append("").
-                    append(StringUtils.quote(strings[75])).append("").
-                    append(StringUtils.quote(strings[70])).append("").
-                    append(StringUtils.quote(strings[72])).append("");
+            sr.append(StringUtils.quote(strings[76])).append(",").
+                    append(StringUtils.quote(strings[74])).append(",").
+                    append(StringUtils.quote(strings[75])).append(",").
+                    append(StringUtils.quote(strings[70])).append(",").
+                    append(StringUtils.quote(strings[72])).append(",");
             if (withCurrent) {
-                sr.append(StringUtils.quote(strings[80])).append("");
+                sr.append(StringUtils.quote(strings[80])).append(",");
             }
-            sr.append(StringUtils.quote(strings[68])).append("").
-                    append(StringUtils.quote(strings[69])).append("").
-                    append(StringUtils.quote(strings[82])).append("");
+            sr.append(StringUtils.quote(strings[68])).append(",").
+                    append(StringUtils.quote(strings[69])).append(",").
+                    append(StringUtils.quote(strings[82])).append(",");
             if (withCurrent) {
-                sr.append(StringUtils.quote(strings[71])).append("");
+                sr.append(StringUtils.quote(strings[71])).append(",");
             }
-            sr.append(StringUtils.quote(strings[77])).append("").
-                    append(StringUtils.quote(strings[79])).append("").
+            sr.append(StringUtils.quote(strings[77])).append(",").
+                    append(StringUtils.quote(strings[79])).append(",").
                     append(StringUtils.quote(strings[67])).append("\n");
 
         }
@@ -1806,37 +1813,37 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         for (String licenseNumber : keys) {
             sr.append(StringUtils.quote(licenseNumber));
             ls = getLicenseUtilizationStatistics(licenseNumber);
-            sr.append("").append(
+            sr.append(",").append(
             	ls.getDate() != null ? ls.getDate()
-                    .getTime() : 0L).append("").
+                    .getTime() : 0L).append(",").
                 append(StringUtils.quote(ls.getDate() != null ? 
                 		shortFormat.format(ls.getDate()) : "")).
-                append("");
+                append(",");
             if (withCurrent) {
-                sr.append(ls.getCurrent()).append("");
+                sr.append(ls.getCurrent()).append(",");
             }
-            sr.append(ls.getRangeEnd()).append("").
-                append(ls.getMax()).append("").
+            sr.append(ls.getRangeEnd()).append(",").
+                append(ls.getMax()).append(",").
                 append(ls.getOverflow());
             ls = getLicenseUsageStatistics(licenseNumber);
-            sr.append("").
-                append(ls.getCurrent()).append("").
+            sr.append(",").
+                append(ls.getCurrent()).append(",").
                 append(ls.getRangeEnd());
             ls = getLicenseCPUStatistics(licenseNumber);
-            sr.append("");
+            sr.append(",");
             if (withCurrent) {
-                sr.append(ls.getCurrent()).append("");
+                sr.append(ls.getCurrent()).append(",");
             }
-            sr.append(ls.getRangeEnd()).append("").
-                append(ls.getMax()).append("").
+            sr.append(ls.getRangeEnd()).append(",").
+                append(ls.getMax()).append(",").
                 append(ls.getOverflow());
             ls = getLicenseMemoryStatistics(licenseNumber);
-            sr.append("");
+            sr.append(",");
             if (withCurrent) {
-                sr.append(ls.getCurrent()).append("");
+                sr.append(ls.getCurrent()).append(",");
             }
-            sr.append(ls.getRangeEnd()).append("").
-                append(ls.getMax()).append("").
+            sr.append(ls.getRangeEnd()).append(",").
+                append(ls.getMax()).append(",").
                 append(ls.getOverflow());
             sr.append("\n");
             if (cond) {
@@ -1989,7 +1996,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         synchronized (licenseStatisticsLock) {
             fireChanged = updateUtilizationForLicense(storage, entry.getLicenseNumber());
             if (entry.isSupplementalFor(storage.getLicenseEntryForLicenseNumber(entry.getMainLicenseNumber()))) {
-                fireChanged = updateUtilizationForLicense(storage, entry.getMainLicenseNumber()) && fireChanged;
+                fireChanged = updateUtilizationForLicense(storage, entry.getMainLicenseNumber()) || fireChanged;
             }
         }
         return fireChanged;

@@ -1,0 +1,6 @@
+package dev.util.rule;
+
+/** A rule that judges a context. */
+public interface Rule<R extends RuleResult> {
+    R execute(Object context);
+}

@@ -1,0 +1,6 @@
+package com.jp.protection.priv.pro.lserver;
+
+public enum LicensingMode
+{
+	Normal, Repair
+}
