@@ -313,7 +313,7 @@ public class LicenseSessionManager extends SessionManager {
 			if (match == null) match = Boolean.TRUE;
 			match &= attributesEqual(sessionAttributes, userData, strings[11]);
 		}
-		return match;
+		return match != null && match;
 	}
 
 	/**
