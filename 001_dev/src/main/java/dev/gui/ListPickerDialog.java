@@ -40,7 +40,7 @@ public class ListPickerDialog extends BaseDialog implements ListSelectionListene
     }
 
     private void initLayout() throws Exception {
-        getContentPane().add(panel, "");
+        getContentPane().add(panel, BorderLayout.CENTER);
 
         extraButton.setVisible(false);
 
@@ -51,7 +51,7 @@ public class ListPickerDialog extends BaseDialog implements ListSelectionListene
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 0, 5));
         panel.setPreferredSize(getListSize());
 
-        panel.add(scrollPane, "");
+        panel.add(scrollPane, BorderLayout.CENTER);
         scrollPane.getViewport().add(list, null);
     }
 
@@ -78,7 +78,7 @@ public class ListPickerDialog extends BaseDialog implements ListSelectionListene
         else
             okButton.setEnabled(false);
 
-        if(BasicAction.toggled)
+        if(BasicAction.globalToggle)
             inverted = !inverted;
     }
 
@@ -142,7 +142,7 @@ public class ListPickerDialog extends BaseDialog implements ListSelectionListene
         dialog.dispose();
 
         if(wasInverted)
-            BasicAction.toggled = !BasicAction.toggled;
+            BasicAction.globalToggle = !BasicAction.globalToggle;
 
         return result;
     }

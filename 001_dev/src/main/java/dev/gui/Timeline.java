@@ -201,7 +201,7 @@ public class Timeline extends Animation {
         putProperty(prop.getTarget(), tag, prop);
 
         if (flag != 0) {
-            BasicAction.toggled = !BasicAction.toggled;
+            BasicAction.globalToggle = !BasicAction.globalToggle;
         }
         return this;
     }
@@ -329,7 +329,7 @@ public class Timeline extends Animation {
                     "",
                 getState(),
                 items);
-        if (BasicAction.toggled) {
+        if (BasicAction.globalToggle) {
             flag++;
             AnimationElement.counter = flag;
         }

@@ -425,7 +425,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
                 return retVal;
             }
         }
-        String[] splits = email.split("");
+        String[] splits = email.split("@");
         if (splits.length != 2)
         {
             showError(bundle.getString(keys[42]));

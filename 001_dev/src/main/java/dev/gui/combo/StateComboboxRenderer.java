@@ -14,7 +14,7 @@ class StateComboboxRenderer extends DefaultListCellRenderer
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
-    if(this.cmbState.isShowCodes())
+    if(this.cmbState.isShowCodes() && index >= 0)
         value = StateCombobox.stateCodes[index] + separator + StateCombobox.stateNames[index];
     super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
     return this;

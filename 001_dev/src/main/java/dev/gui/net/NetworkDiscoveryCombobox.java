@@ -93,7 +93,7 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
     (new AttributeLookupWorker(this, s1, inetaddress)).execute();
     showAddress(s, s1);
     if(count != 0)
-        BasicAction.toggleFlag = !BasicAction.toggleFlag;
+        BasicAction.globalToggle = !BasicAction.globalToggle;
     }
 
     protected void showAddress(String s, String s1)
@@ -107,7 +107,7 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
     {
     fStopDelayedInvoker = new DelayedInvoker(7000, new StopDiscoveryTask(this));
     fSelectFirstAddress = false;
-    if(BasicAction.toggleFlag)
+    if(BasicAction.globalToggle)
         instanceCount++;
     }
 

@@ -184,7 +184,7 @@ public class RuleEditorPanel
     }
 
     desc = desc + TEXTS[18];
-    if (BasicAction.toggleFlag) {
+    if (BasicAction.globalToggle) {
       flag++;
       ConditionTemplate.flowFlag = flag;
     }
@@ -571,7 +571,7 @@ public class RuleEditorPanel
 
     new ComponentPopupInstaller(this.tree, new ActionPopupMenu(bar), null, true);
     if (flag != 0) {
-      BasicAction.toggleFlag = !BasicAction.toggleFlag;
+      BasicAction.globalToggle = !BasicAction.globalToggle;
     }
   }
 

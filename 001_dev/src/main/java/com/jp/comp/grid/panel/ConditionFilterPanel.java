@@ -181,7 +181,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         matchPanel.add(matchAnyButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 5, 0), 0, 0));
         matchPanel.add(new JPanel(), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
         if (b)
-            BasicAction.toggleState = !BasicAction.toggleState;
+            BasicAction.globalToggle = !BasicAction.globalToggle;
     }
 
     /**

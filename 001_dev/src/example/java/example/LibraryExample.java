@@ -1,0 +1,91 @@
+package example;
+
+import com.jp.comp.AddressPanel;
+
+import dev.entities.AddressEntity;
+import dev.gui.ListPickerDialog;
+import dev.gui.combo.StateCombobox;
+import dev.gui.net.NetworkDiscoveryCombobox;
+import dev.gui.pane.TextDetailsPane;
+import dev.net.NetworkDiscovery;
+import dev.net.NetworkDiscoveryPacket;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+/** Shows the component library's controls, fed with sample input. */
+public class LibraryExample {
+
+    public static void main(String[] args) throws Exception {
+        // a discovery responder on this machine, so that the discovery box finds an address
+        DatagramSocket responder = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread answers = new Thread(() -> {
+            try {
+                while (true) {
+                    DatagramPacket request = new DatagramPacket(new byte[1024], 1024);
+                    responder.receive(request);
+                    byte[] answer = new NetworkDiscoveryPacket(Collections.singletonMap("", " (example)")).toBytes();
+                    responder.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
+                }
+            } catch (Exception closed) {
+                // the example ends
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        SwingUtilities.invokeLater(() -> show(responder.getLocalPort()));
+    }
+
+    private static void show(int responderPort) {
+        JTabbedPane tabs = new JTabbedPane();
+
+        AddressPanel addressPanel = new AddressPanel();
+        AddressEntity address = new AddressEntity();
+        address.setFirstName("Ada");
+        address.setLastName("Lovelace");
+        address.setEmail("ada@example.org");
+        address.setCity("London");
+        address.setCountry("GB");
+        addressPanel.setAddress(address);
+        addressPanel.setConfirmVisible(true);
+        tabs.addTab("Address", addressPanel);
+
+        JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        StateCombobox states = new StateCombobox();
+        states.setShowCodes(true);
+        controls.add(states);
+        NetworkDiscoveryCombobox discovery = new NetworkDiscoveryCombobox();
+        discovery.setNetworkDiscovery(new NetworkDiscovery(InetAddress.getLoopbackAddress(), responderPort));
+        discovery.setSelectFirstAddress(true);
+        discovery.start();
+        controls.add(discovery);
+        JButton pick = new JButton("Pick...");
+        pick.addActionListener(e -> System.out.println(Arrays.toString(
+                ListPickerDialog.choose(pick, "Pick", Arrays.asList("red", "green", "blue")))));
+        controls.add(pick);
+        tabs.addTab("Controls", controls);
+
+        TextDetailsPane details = new TextDetailsPane() {
+        };
+        details.updateFirst(null, "Details of the selected value");
+        tabs.addTab("Details", details);
+
+        JFrame frame = new JFrame("Component library");
+        frame.getContentPane().add(tabs, BorderLayout.CENTER);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.pack();
+        frame.setLocationRelativeTo(null);
+        frame.setVisible(true);
+    }
+}

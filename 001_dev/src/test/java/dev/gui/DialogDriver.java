@@ -1,0 +1,38 @@
+package dev.gui;
+
+import java.awt.Window;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+/** Runs code that opens a modal window, and finds that window for the test. */
+public class DialogDriver {
+
+    /** Starts the call on a thread of its own. */
+    public static <T> FutureTask<T> start(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<T>(call);
+        new Thread(task).start();
+        return task;
+    }
+
+    /** The first showing window of the type, waiting up to ten seconds. */
+    public static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing()) {
+                    return type.cast(window);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Runs the action on the event thread, then waits for the call's result. */
+    public static <T> T finish(FutureTask<T> task, Runnable action) throws Exception {
+        SwingUtilities.invokeAndWait(action);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+}
