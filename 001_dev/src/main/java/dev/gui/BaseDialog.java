@@ -34,6 +34,7 @@ public class BaseDialog extends JDialog {
         buttonPanel.add(cancelButton);
         buttonPanel.add(extraButton);
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+        UIFactory.getInstance().installHelpButton(extraButton, this);
         getRootPane().setDefaultButton(okButton);
         getRootPane().registerKeyboardAction(e -> performCancel(),
                 KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);

@@ -5,6 +5,12 @@ package com.jp.protection.priv.pro.lserver.mx;
  */
 public interface StatisticsMBean
 {
+	/** The name under which the server registers its statistics. */
+	String OBJECT_NAME = "com.jp.protection.lserver:type=Statistics";
+
+	/** The JMX service URL of a server, formatted with its host and port. */
+	String SERVICE_URL = "service:jmx:rmi:///jndi/rmi://%s:%d/jmxrmi";
+
 	DownloadableStatisticsDescriptor[] getDownloadableStatisticsDescriptors();
 
 	/**
