@@ -4,6 +4,8 @@ import com.jp.comp.AddressPanel;
 
 import dev.entities.AddressEntity;
 import dev.gui.ListPickerDialog;
+import dev.gui.Timeline;
+import dev.gui.TimelineSequence;
 import dev.gui.combo.StateCombobox;
 import dev.gui.net.NetworkDiscoveryCombobox;
 import dev.gui.pane.TextDetailsPane;
@@ -21,6 +23,7 @@ import java.util.Collections;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -74,6 +77,10 @@ public class LibraryExample {
         pick.addActionListener(e -> System.out.println(Arrays.toString(
                 ListPickerDialog.choose(pick, "Pick", Arrays.asList("red", "green", "blue")))));
         controls.add(pick);
+        JProgressBar bar = new JProgressBar();
+        controls.add(bar);
+        new TimelineSequence().addTimeline(new Timeline(bar, 1500).addValue("value", 100))
+                .addTimeline(new Timeline(bar, 1500).addValueOn("value", 100, 0)).setRepeatCount(-1);
         tabs.addTab("Controls", controls);
 
         TextDetailsPane details = new TextDetailsPane() {

@@ -197,6 +197,7 @@ public class Timeline extends Animation {
         TargetProperty prop = TargetProperty.create(cls, this,
                 (target != null) ? target : this.target, tag, start, end);
         prop.setInterpolator(i);
+        prop.setSupplier(supplier);
         addElement(prop);
         putProperty(prop.getTarget(), tag, prop);
 
@@ -341,8 +342,8 @@ public class Timeline extends Animation {
             DemoTarget target = new DemoTarget();
             Timeline timeline = new Timeline(target);
             timeline.setEasing(new PositiveOffsetBehavior());
-            timeline.              addValue("", 150.0).
-                                   addValue("", 100.0).
+            timeline.              addValue("x", 150.0).
+                                   addValue("y", 100.0).
                                    start();
             timeline.setName("");
 
@@ -352,8 +353,8 @@ public class Timeline extends Animation {
 
             timeline = new Timeline(target);
             timeline.setEasing(new NegativeOffsetBehavior());
-            timeline.              addValue("", -50.0).
-                                   addValue("", -100.0).
+            timeline.              addValue("x", -50.0).
+                                   addValue("y", -100.0).
                                    start();
             
         } catch (Exception ex) {
