@@ -9,10 +9,17 @@ import dev.gui.TimelineSequence;
 import dev.gui.combo.StateCombobox;
 import dev.gui.net.NetworkDiscoveryCombobox;
 import dev.gui.pane.TextDetailsPane;
+import dev.gui.rule.ConditionTemplate;
+import dev.gui.rule.RuleEditorPanel;
+import dev.gui.rule.RuleSettings;
+import dev.gui.rule.ValueTemplate;
 import dev.net.NetworkDiscovery;
 import dev.net.NetworkDiscoveryPacket;
+import dev.util.rule.BasicCondition;
+import dev.util.rule.ComplexCondition;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -87,6 +94,21 @@ public class LibraryExample {
         };
         details.updateFirst(null, "Details of the selected value");
         tabs.addTab("Details", details);
+
+        RuleEditorPanel rules = new RuleEditorPanel(new RuleSettings(new ConditionTemplate("country", "Country",
+                new ValueTemplate("GB", "United Kingdom"), new ValueTemplate("US", "United States"))));
+        ComplexCondition root = new ComplexCondition();
+        BasicCondition country = new BasicCondition();
+        country.setPropertyName("country");
+        country.setValue("GB");
+        BasicCondition city = new BasicCondition();
+        city.setProperty("city");
+        city.setValue("London");
+        root.getConditions().add(country);
+        root.getConditions().add(city);
+        rules.setRootCondition(root);
+        rules.setPreferredSize(new Dimension(450, 220));
+        tabs.addTab("Rules", rules);
 
         JFrame frame = new JFrame("Component library");
         frame.getContentPane().add(tabs, BorderLayout.CENTER);
