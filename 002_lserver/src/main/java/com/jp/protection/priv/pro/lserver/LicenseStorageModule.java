@@ -6,6 +6,7 @@ import com.jp.protection.pub.pro.ls.LicenseStorage.LicenseEntry;
 
 import java.io.File;
 import java.util.Map;
+import java.util.function.ToLongFunction;
 
 /**
  * The licenses the server serves, read from the license storage file (attribute <code>fileName</code>).
@@ -60,39 +61,36 @@ public class LicenseStorageModule extends AbstractServerModule
 		return entry != null ? entry.getLicense() : null;
 	}
 
-	/** The entry of the license number and its supplemental entries' values of one field, added up. */
-	private long total(String licenseNumber, int field)
+	/** A limit of the license's entry and its supplemental entries, added up. */
+	private long total(String licenseNumber, ToLongFunction<LicenseEntry> limit)
 	{
 		LicenseEntry main = getLicenseEntry(licenseNumber);
 		long total = 0;
 		for (LicenseEntry entry : licenseStorage.getLicenseEntries("", true))
 		{
 			if (entry == main || entry.isSupplementalFor(main))
-			{
-				String value = entry.toValues()[field].trim();
-				total += value.length() > 0 ? Long.parseLong(value) : 0L;
-			}
+				total += limit.applyAsLong(entry);
 		}
 		return total;
 	}
 
 	public int getTotalNumberOfCopies(String licenseNumber)
 	{
-		return (int) total(licenseNumber, 6);
+		return (int) total(licenseNumber, LicenseEntry::getNumberCopies);
 	}
 
 	public int getTotalUsageLimit(String licenseNumber)
 	{
-		return (int) total(licenseNumber, 7);
+		return (int) total(licenseNumber, LicenseEntry::getUsageLimit);
 	}
 
 	public long getTotalMemoryLimit(String licenseNumber)
 	{
-		return total(licenseNumber, 8);
+		return total(licenseNumber, LicenseEntry::getMemoryLimit);
 	}
 
 	public int getTotalCPULimit(String licenseNumber)
 	{
-		return (int) total(licenseNumber, 9);
+		return (int) total(licenseNumber, LicenseEntry::getCPULimit);
 	}
 }
