@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.swing.SwingUtilities;
 
@@ -30,9 +31,19 @@ public class DialogDriver {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** Runs the action on the event thread, then waits for the call's result. */
+    /**
+     * Runs the action on the event thread until the call has returned, up to ten seconds, and gives its result:
+     * a close that lands before the modal call has settled is lost, so it is repeated.
+     */
     public static <T> T finish(FutureTask<T> task, Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
-        return task.get(10, TimeUnit.SECONDS);
+        for (int i = 0; i < 50; i++) {
+            SwingUtilities.invokeAndWait(action);
+            try {
+                return task.get(200, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException stillOpen) {
+                // the call has not returned yet: run the action again
+            }
+        }
+        return task.get(0, TimeUnit.SECONDS);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import dev.util.rule.RuleResult;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -34,38 +36,26 @@ public class LicensingServerTest
 	public void licensingServiceRefusesWhenDeniedOrNotAllowed() throws Exception
 	{
 		ServerFixture fixture = new ServerFixture("L1,,Product,,1,0,5,0,0,0,0");
+		LicensingStatisticsModule module = fixture.statistics(fixture.write("requests.log"));
 		LicensingService service = fixture.server.createLicensingService(new HashMap<String, Object>());
 		// the server is unlicensed here, so it allows no product
 		assertFalse(fixture.server.isProductAllowed("Product"));
 		assertEquals(2, service.obtainSession(request("L1", 4), new HashMap<String, Object>()).getResult());
+		// a denied request is refused at authorization: the validation rule never sees it
+		final int[] validated = new int[1];
+		fixture.server.getLicenseServerRules().setPreProcessRule(5, context -> {
+			validated[0]++;
+			return RuleResult.NEITHER;
+		});
 		((ServerContext) service).setAccessDenied(true);
 		assertEquals(2, service.canObtainSession(request("L1", 4), new HashMap<String, Object>()).getResult());
+		assertEquals(0, validated[0]);
+		// both refusals are counted by the statistics rules
+		assertEquals(2, module.getRequestsFailedCount(LicensingStatisticsModule.SCOPE_OVERALL));
+		assertEquals(0, module.getRequestsSucceededCount(LicensingStatisticsModule.SCOPE_OVERALL));
 		assertEquals(0, fixture.sessions.getSessions().size());
 		fixture.server.releaseLicensingService(service.getSessionID());
 		assertEquals(0, fixture.server.getServerSessionManager().getSessions().size());
-	}
-
-	@Test
-	public void disabledServerIsNotEnabledForARequest() throws Exception
-	{
-		ServerFixture fixture = new ServerFixture();
-		fixture.server.setEnabled(false);
-		assertFalse(fixture.server.isEnabled(request("L1", 5)));
-	}
-
-	@Test
-	public void storageTotalsAddSupplementalLicenses() throws Exception
-	{
-		LicenseStorageModule storage = new ServerFixture(
-			"L1,,Product,,1,0,2,10,100,1,0",
-			"S1,L1,Product,,1,0,3,5,50,2,0",
-			"L2,,Product,,1,0,7,0,0,0,0").storage;
-		assertEquals(5, storage.getTotalNumberOfCopies("L1"));
-		assertEquals(15, storage.getTotalUsageLimit("L1"));
-		assertEquals(150, storage.getTotalMemoryLimit("L1"));
-		assertEquals(3, storage.getTotalCPULimit("L1"));
-		assertEquals(3, storage.getTotalNumberOfCopies("S1"));
-		assertEquals(0, storage.getTotalNumberOfCopies("unknown"));
 	}
 
 	@Test

@@ -79,22 +79,9 @@ public class LicensingStatisticsModuleTest
 	}
 
 	@Test
-	public void refusedRequestsCountedByTheRules() throws Exception
-	{
-		ServerFixture fixture = new ServerFixture();
-		LicensingStatisticsModule module = fixture.statistics(fixture.write("requests.log"));
-		LicensingService service = fixture.server.createLicensingService(new HashMap<String, Object>());
-		service.obtainSession(request("L1", 4), new HashMap<String, Object>());
-		((ServerContext) service).setAccessDenied(true);
-		service.obtainSession(request("L1", 4), new HashMap<String, Object>());
-		assertEquals(2, module.getRequestsFailedCount(LicensingStatisticsModule.SCOPE_OVERALL));
-		assertEquals(0, module.getRequestsSucceededCount(LicensingStatisticsModule.SCOPE_OVERALL));
-	}
-
-	@Test
 	public void licenseStatisticsFollowSessionsAndStorage() throws Exception
 	{
-		ServerFixture fixture = new ServerFixture("L1,,Product,,1,0,2,0,0,0,0");
+		ServerFixture fixture = new ServerFixture("L1,,Product,,1,0,2,0,0,0,0", "L2,,Product,,1,0,7,0,0,0,0");
 		LicensingStatisticsModule module = fixture.statistics(fixture.write("requests.log"));
 		final int[] changes = new int[1];
 		module.addLicensingStatisticsListener(new LicensingStatisticsListener()
@@ -110,6 +97,7 @@ public class LicensingStatisticsModuleTest
 		assertEquals(0, module.getLicenseStatistics(LicenseStatisticsType.Utilization, "L1").getCurrent());
 		assertEquals(1, module.getLicenseStatistics(LicenseStatisticsType.Utilization, "L1").getMax());
 		fixture.storage.getLicenseStorage().putLicenseEntry(new LicenseEntry("S1,L1,Product,,1,0,3,0,0,0,0".split(",", -1)));
+		// the supplemental license's copies add to its main license's, an other license's do not
 		assertEquals(5, module.getLicenseStatistics(LicenseStatisticsType.Utilization, "L1").getRangeEnd());
 		assertEquals(3, changes[0]);
 	}
