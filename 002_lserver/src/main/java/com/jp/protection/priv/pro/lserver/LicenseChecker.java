@@ -20,7 +20,8 @@ import java.util.TreeSet;
  * <p>
  * The licence is a properties file (the configuration's <code>licenseFile</code>) whose
  * <code>signature</code> (Base64, SHA256withRSA over its other entries as sorted
- * <code>key=value</code> lines) must verify against a certificate of the server's key store.
+ * <code>key=value</code> lines) must verify against a trusted certificate entry of the server's key store
+ * (not the certificate of its own private key, which ships with the server).
  * A valid licence sets the server's licensed features; without one the server runs as the
  * unlicensed developer edition. A licence that does not verify stops the server.
  * <p>
@@ -85,9 +86,9 @@ public class LicenseChecker
 			LicensingServer.keyStorePassword);
 		for (String alias : Collections.list(keyStore.aliases()))
 		{
-			Certificate certificate = keyStore.getCertificate(alias);
-			if (certificate == null)
+			if (!keyStore.isCertificateEntry(alias))
 				continue;
+			Certificate certificate = keyStore.getCertificate(alias);
 			Signature verifier = Signature.getInstance("SHA256withRSA");
 			verifier.initVerify(certificate);
 			verifier.update(signed.toString().getBytes(StandardCharsets.UTF_8));

@@ -560,7 +560,7 @@ public class LicenseSessionManager extends SessionManager {
 			if (countMatchingLicenses(context, request, clientAttributes) >= copies) {
 				result = new LicensingServiceResultImpl(2,
 					MSG_NUMBER_COPIES_LIMIT,
-					ErrorCode.NUMBER_OF_COPIES_EXCEEDED);
+					ErrorCode.MAX_OCCUPIED_COPIES_LIMIT_REACHED);
 			}
 			
 			
@@ -606,7 +606,7 @@ public class LicenseSessionManager extends SessionManager {
 			if (!hasUsageAvailable(request)) {
 				result = new LicensingServiceResultImpl(2,
 						strings[7],
-						ErrorCode.USAGE_LIMIT_EXCEEDED);
+						ErrorCode.MAX_USAGE_LIMIT_REACHED);
 			}
 		}
 		
@@ -823,12 +823,10 @@ public class LicenseSessionManager extends SessionManager {
 				attributesChanged = !session.getAttributes().get(oKey).equals(userData.get(oKey));
 				if (DEBUG) break;
 			}
-			if (attributesChanged) {
-				session.getAttributes().clear();
-				session.getAttributes().putAll(userData);
-			}
 		}
 		if (attributesChanged) {
+			session.getAttributes().clear();
+			session.getAttributes().putAll(userData);
 			updateType |= UPDATE_TYPE_ATTRIBUTES;
 		}
 		

@@ -29,7 +29,7 @@ public class LicenseSessionManagerTest
 		assertEquals(1, manager.obtainSession(null, request, NO_ATTRIBUTES).getResult());
 		LicensingServiceResult refused = manager.obtainSession(null, request, NO_ATTRIBUTES);
 		assertEquals(2, refused.getResult());
-		assertEquals(ErrorCode.NUMBER_OF_COPIES_EXCEEDED, refused.getErrorCode());
+		assertEquals(ErrorCode.MAX_OCCUPIED_COPIES_LIMIT_REACHED, refused.getErrorCode());
 		assertEquals(2, manager.getActiveSessionCount());
 	}
 
@@ -43,6 +43,21 @@ public class LicenseSessionManagerTest
 		assertEquals(2, manager.canObtainSession(null, request, NO_ATTRIBUTES).getResult());
 		assertEquals(2, manager.obtainSession(null, request, NO_ATTRIBUTES).getResult());
 		assertEquals(true, ((LicenseSession) manager.getSession(first.getTicket())).isPersistent());
+	}
+
+	@Test
+	public void reusedExclusiveSessionStoresTheClientAttributes() throws Exception
+	{
+		LicenseSessionManager manager = new ServerFixture("L1,,Product,,1,0,1,0,0,0,0").sessions;
+		// attribute keys are hidden (""), so one value stands for the MAC address, host and user name
+		Map<String, Object> client = attributes("", "1");
+		String ticket = manager.obtainSession(null, request("L1", 5), client).getTicket();
+		// as many attributes as the session's date alone: the values differ
+		assertEquals(client, manager.getSession(ticket).getAttributes());
+		// more attributes than the session holds
+		Map<String, Object> more = attributes("", "1", "installID", "2");
+		assertEquals(ticket, manager.obtainSession(null, request("L1", 5), more).getTicket());
+		assertEquals(more, manager.getSession(ticket).getAttributes());
 	}
 
 	@Test
@@ -64,7 +79,7 @@ public class LicenseSessionManagerTest
 		request.setUsageLimit(10);
 		assertEquals(1, manager.obtainSession(null, request, NO_ATTRIBUTES).getResult());
 		assertEquals(1, manager.getUsageCount("L1"));
-		assertEquals(ErrorCode.USAGE_LIMIT_EXCEEDED, manager.obtainSession(null, request, NO_ATTRIBUTES).getErrorCode());
+		assertEquals(ErrorCode.MAX_USAGE_LIMIT_REACHED, manager.obtainSession(null, request, NO_ATTRIBUTES).getErrorCode());
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jp.protection.priv.pro.lserver.mx.LicenseStatistics;
 import com.jp.protection.priv.pro.lserver.mx.LicenseStatistics.LicenseStatisticsType;
 import com.jp.protection.priv.pro.lserver.mx.Statistics.LicenseUpgradeNeed;
 import com.jp.protection.pub.pro.ls.LicenseStorage.LicenseEntry;
+import com.jp.protection.pub.pro.lserver.LicensingServiceResult;
 import com.jp.protection.pub.pro.lserver.LicensingServiceResultImpl;
 
 import java.io.File;
@@ -100,6 +102,21 @@ public class LicensingStatisticsModuleTest
 		// the supplemental license's copies add to its main license's, an other license's do not
 		assertEquals(5, module.getLicenseStatistics(LicenseStatisticsType.Utilization, "L1").getRangeEnd());
 		assertEquals(3, changes[0]);
+	}
+
+	@Test
+	public void copiesRefusalSetsTheUtilizationOverflow() throws Exception
+	{
+		ServerFixture fixture = new ServerFixture("L1,,Product,,1,0,1,0,0,0,0");
+		LicensingStatisticsModule module = fixture.statistics(fixture.write("requests.log", LOG));
+		fixture.sessions.obtainSession(null, request("L1", 4), new HashMap<String, Object>());
+		LicensingServiceResult refused = fixture.sessions.obtainSession(null, request("L1", 4), new HashMap<String, Object>());
+		RuleContext context = new RuleContext(fixture.server, new HashMap<String, Object>(), refused, refused.getMessage());
+		context.setRequest(ServerContext.ACTION_OBTAIN, request("L1", 4), "client");
+		fixture.server.getLicenseServerRules().getPostProcessRule(2).execute(context);
+		LicenseStatistics utilization = module.getLicenseStatistics(LicenseStatisticsType.Utilization, "L1");
+		assertEquals(utilization.getRangeEnd() + 1, utilization.getOverflow());
+		assertEquals(LicenseUpgradeNeed.Certainly, module.getLicensesUpgradeNeed().get("L1"));
 	}
 
 	@Test
