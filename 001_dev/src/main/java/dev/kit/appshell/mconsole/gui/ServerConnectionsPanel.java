@@ -46,7 +46,7 @@ public class ServerConnectionsPanel extends JPanel {
         add(lists, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(button("Add...", () -> edit(null)));
-        buttons.add(button("Edit...", () -> edit((ServerConnection) connectionList.getSelectedValue())));
+        buttons.add(button("Edit...", this::editSelected));
         buttons.add(button("Remove", this::remove));
         buttons.add(button("Connect", this::connect));
         buttons.add(button("Save statistics...", this::saveStatistics));
@@ -111,6 +111,14 @@ public class ServerConnectionsPanel extends JPanel {
         }
     }
 
+    /** Edits the selected connection; without a selection, does nothing. */
+    void editSelected() {
+        ServerConnection selected = (ServerConnection) connectionList.getSelectedValue();
+        if (selected != null) {
+            edit(selected);
+        }
+    }
+
     void remove() {
         Object selected = connectionList.getSelectedValue();
         if (selected != null) {
@@ -142,14 +150,18 @@ public class ServerConnectionsPanel extends JPanel {
         if (server == null || descriptor == null) {
             return;
         }
-        JFileChooser chooser = new JFileChooser();
-        chooser.setSelectedFile(new File(descriptor.getFileName()));
-        if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
-            return;
-        }
         try {
             byte[] data = server.downloadStatistics(Integer.MAX_VALUE, descriptor.getType());
-            Files.write(chooser.getSelectedFile().toPath(), data != null ? data : new byte[0]);
+            if (data == null) {
+                JOptionPane.showMessageDialog(this, "No statistics: " + descriptor.getName(), "Save statistics",
+                        JOptionPane.INFORMATION_MESSAGE);
+                return;
+            }
+            JFileChooser chooser = new JFileChooser();
+            chooser.setSelectedFile(new File(descriptor.getFileName()));
+            if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+                Files.write(chooser.getSelectedFile().toPath(), data);
+            }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, e.getMessage(), "Save statistics", JOptionPane.ERROR_MESSAGE);
         }

@@ -19,6 +19,8 @@ import dev.kit.appshell.AppFrame;
 import dev.kit.appshell.mconsole.ServerConnection;
 import dev.kit.appshell.mconsole.gui.ServerConnectionsPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -27,10 +29,13 @@ import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import javax.management.MBeanServer;
@@ -43,6 +48,10 @@ import javax.management.remote.rmi.RMIConnectorServer;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.rmi.ssl.SslRMIServerSocketFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,9 +67,11 @@ public class ManagementConsoleMainTest {
     private static final StatisticsProvider PROVIDER = (StatisticsProvider) java.lang.reflect.Proxy.newProxyInstance(
             StatisticsProvider.class.getClassLoader(), new Class[]{StatisticsProvider.class}, (proxy, method, args) -> {
                 if (method.getName().equals("getDownloadableStatisticsDescriptors")) {
-                    return new DownloadableStatisticsDescriptor[]{new DownloadableStatisticsDescriptorImpl("log", "Log", "", "log.csv")};
+                    return new DownloadableStatisticsDescriptor[]{new DownloadableStatisticsDescriptorImpl("log", "Log", "", "log.csv"),
+                            new DownloadableStatisticsDescriptorImpl("none", "None", "", "none.csv")};
                 }
-                return method.getName().equals("downloadStatistics") ? ("statistics " + args[1]).getBytes() : null;
+                // the server has no data for the "none" download
+                return method.getName().equals("downloadStatistics") && !args[1].equals("none") ? ("statistics " + args[1]).getBytes() : null;
             });
 
     @BeforeClass
@@ -147,6 +158,52 @@ public class ManagementConsoleMainTest {
         assertEquals("statistics log", lines[0]);
         assertEquals("Unknown profile: nobody", lines[1]);
         assertTrue(lines[2], lines[2].startsWith("Cannot connect to down"));
+    }
+
+    /** The components of a type in the container, in order. */
+    private static <T extends Component> List<T> components(Container container, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                result.add(type.cast(component));
+            } else if (component instanceof Container) {
+                result.addAll(components((Container) component, type));
+            }
+        }
+        return result;
+    }
+
+    private static void click(ServerConnectionsPanel panel, String text) {
+        for (JButton button : components(panel, JButton.class)) {
+            if (button.getText().equals(text)) {
+                button.doClick();
+            }
+        }
+    }
+
+    @Test
+    public void panelEditsOnlyASelectionAndSavesNoMissingDownload() throws Exception {
+        ManagementConsoleMain console = console("panel", new ServerConnection("local", "localhost", port));
+        console.loadServerConnections();
+        ServerConnectionsPanel panel = new ServerConnectionsPanel(console);
+        List<JList> lists = components(panel, JList.class);
+        // without a selection Edit... opens no dialog, so the click returns, and adds nothing
+        DialogDriver.start(() -> {
+            click(panel, "Edit...");
+            return null;
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals(1, console.getModel().getServerConnections().size());
+        lists.get(0).setSelectedIndex(0);
+        click(panel, "Connect");
+        lists.get(1).setSelectedIndex(1);
+        // a download without data is told, and no file is asked for
+        FutureTask<Object> save = DialogDriver.start(() -> {
+            click(panel, "Save statistics...");
+            return null;
+        });
+        final JDialog message = DialogDriver.waitFor(JDialog.class);
+        assertEquals("No statistics: None", components(message, JOptionPane.class).get(0).getMessage());
+        DialogDriver.finish(save, () -> message.setVisible(false));
     }
 
     @Test
