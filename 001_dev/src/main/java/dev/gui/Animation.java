@@ -103,9 +103,11 @@ public abstract class Animation extends AnimationElement {
             e.printStackTrace();
         }
         if (elapsed >= duration) {
+            // the last values are handed on
+            completeElements(true);
             if (repeatCount == -1 || plays < repeatCount) {
                 ++plays;
-                restartElements();
+                completeElements(false);
                 elapsed = 0;
                 startTime = System.currentTimeMillis();
             } else {
@@ -115,10 +117,10 @@ public abstract class Animation extends AnimationElement {
         }
     }
 
-    private void restartElements() {
+    private void completeElements(boolean complete) {
         for (AnimationElement element : elements) {
             if (element instanceof TargetProperty) {
-                ((TargetProperty) element).setComplete(false);
+                ((TargetProperty) element).setComplete(complete);
             }
         }
     }
@@ -148,12 +150,16 @@ public abstract class Animation extends AnimationElement {
         }
     }
 
-    /** Stops the animation and takes it back to its start. */
+    /**
+     * Stops the animation and takes it back to its start. A reset is no end: a running animation
+     * pauses before it stops, so that its listeners do not see it leave the animating state as at its end.
+     */
     public synchronized void reset() {
+        pause();
         stop();
         elapsed = 0;
         plays = 0;
-        restartElements();
+        completeElements(false);
     }
 
     /** Goes back to the start of the duration; a running animation goes on from there. */
@@ -165,6 +171,7 @@ public abstract class Animation extends AnimationElement {
     /** Jumps to the end of the duration: the elements take their end values and the animation stops. */
     public synchronized void jump() {
         update(FrameClock.getDefault(), Painter.REPAINT, duration);
+        completeElements(true);
         stop();
     }
 

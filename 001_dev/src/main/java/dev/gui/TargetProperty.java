@@ -77,14 +77,16 @@ public class TargetProperty extends AnimationElement {
         complete = false;
     }
 
-    /** The value at the time elapsed, eased by the timeline; at the end of its duration the property is complete. */
+    /**
+     * The value at the time elapsed, eased by the timeline; at the end of its duration, the end value.
+     * The property is complete once its timeline has handed that value on.
+     */
     public Object computeValue(FrameClock clock, long elapsed) {
         long duration = timeline.getDuration();
         double fraction = duration > 0 ? Math.min(1.0, elapsed / (double) duration) : 1.0;
         Object start = startValue != null ? startValue : endValue;
         Object end = endValue != null ? endValue : startValue;
         if (fraction >= 1) {
-            complete = true;
             return end;
         }
         double eased = timeline.getEasing().ease(fraction);

@@ -31,7 +31,7 @@ public class TimelineSequence extends Animation implements AnimationListener {
             AnimationState old, AnimationState current) {
         int flag = AnimationElement.counter;
         setState(current);
-        if(old==AnimationState.Animating) {
+        if(old==AnimationState.Animating && current==AnimationState.Stopped) {
             synchronized (lock) {
                 int index = getElements().indexOf(
                         this.current);

@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class TimelineTest {
@@ -56,6 +59,39 @@ public class TimelineTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(java.util.Arrays.asList("first", "second", "first", "second"), order);
         assertEquals(20.0, target.getY(), 0.0);
+    }
+
+    @Test
+    public void componentTargetGetsItsEndValue() throws Exception {
+        // a component's values are set on the event thread, while the frames run on the clock's
+        JPanel panel = new JPanel();
+        Timeline timeline = new Timeline(panel, 200).addValue("alignmentX", 1.0f);
+        CountDownLatch stopped = stops(timeline, 1);
+        timeline.start();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(1.0f, panel.getAlignmentX(), 0.0f);
+        new Timeline(panel, 200).addValue("alignmentX", 0.0f).jump();
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0.0f, panel.getAlignmentX(), 0.0f);
+    }
+
+    @Test
+    public void pauseAndResetKeepTheSequencesCurrentTimeline() {
+        DemoTarget target = new DemoTarget();
+        Timeline first = new Timeline(target, 10000).addValue("x", 10.0);
+        Timeline second = new Timeline(target, 100).addValue("y", 20.0);
+        TimelineSequence sequence = new TimelineSequence().addTimeline(first).addTimeline(second);
+        sequence.setRepeatCount(0);
+        sequence.pause();
+        assertEquals(AnimationState.Paused, first.getState());
+        assertEquals(AnimationState.Stopped, second.getState());
+        sequence.resume();
+        assertEquals(AnimationState.Animating, first.getState());
+        sequence.reset();
+        assertEquals(AnimationState.Stopped, first.getState());
+        assertEquals(AnimationState.Stopped, second.getState());
+        assertEquals(AnimationState.Stopped, sequence.getState());
     }
 
     @Test
