@@ -18,9 +18,16 @@ public abstract class ListTextProvider extends DefaultListCellRenderer {
     /** The text of the element in the row. */
     protected abstract String getItemText(ListModel model, int row);
 
+    /** A combo box draws its current value at index -1: its text is that of the value's row. */
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        String text = index >= 0 ? getItemText(list.getModel(), index) : (value != null ? value.toString() : null);
+        int row = index;
+        for (int i = 0; row < 0 && i < list.getModel().getSize(); i++) {
+            if (list.getModel().getElementAt(i) == value) {
+                row = i;
+            }
+        }
+        String text = row >= 0 ? getItemText(list.getModel(), row) : (value != null ? value.toString() : null);
         return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
     }
 }

@@ -2,6 +2,8 @@ package dev.gui.combo;
 
 import dev.gui.JComboBoxEx;
 
+import java.util.Arrays;
+
 /**
  * Combobox for the states of the United States and the provinces and territories of Canada;
  * it can show each state's code beside its name.
@@ -31,6 +33,12 @@ public class StateCombobox extends JComboBoxEx {
         setEditable(false);
         setSelectedItem(null);
         setRenderer(new StateComboboxRenderer(this));
+    }
+
+    /** Selects the state; a state that the box does not list selects none, as a country box does. */
+    @Override
+    public void setSelectedItem(Object state) {
+        super.setSelectedItem(Arrays.asList(stateNames).contains(state) ? state : null);
     }
 
     public boolean isShowCodes() {

@@ -6,7 +6,7 @@ import javax.swing.SwingWorker;
 
 /**
  * Looks up the host name of a discovered address in the background; when it has one,
- * the combobox shows it in place of the address.
+ * the combobox shows it as an entry of its own, beside the address.
  */
 class AttributeLookupWorker extends SwingWorker<String, Object> {
     private final NetworkDiscoveryCombobox combobox;

@@ -5,6 +5,7 @@ import dev.util.rule.BasicCondition;
 
 import java.awt.Component;
 import java.awt.GridLayout;
+import java.util.Objects;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -62,7 +63,11 @@ public class EditorContext extends JPanel {
         insertIntoSelected.setVisible(inComplex);
         Object shown = null;
         if (condition != null) {
-            shown = condition.getPropertyName() != null ? settings.getTemplate(condition.getPropertyName()) : condition.getProperty();
+            // a property name that the settings do not know is shown by itself
+            shown = settings.getTemplate(condition.getPropertyName());
+            if (shown == null) {
+                shown = condition.getPropertyName() != null ? condition.getPropertyName() : condition.getProperty();
+            }
         }
         property.setSelectedItem(shown);
         operator.setSelectedIndex(condition != null ? condition.getOperator() : 0);
@@ -72,8 +77,11 @@ public class EditorContext extends JPanel {
         }
         BasicCondition result = condition != null ? condition : new BasicCondition();
         Object selected = property.getSelectedItem();
-        result.setPropertyName(selected instanceof ConditionTemplate ? ((ConditionTemplate) selected).getName() : null);
-        result.setProperty(selected instanceof ConditionTemplate ? null : selected);
+        // a property that the user did not change stays as it was
+        if (condition == null || !Objects.equals(selected, shown)) {
+            result.setPropertyName(selected instanceof ConditionTemplate ? ((ConditionTemplate) selected).getName() : null);
+            result.setProperty(selected instanceof ConditionTemplate ? null : selected);
+        }
         result.setOperator(operator.getSelectedIndex());
         result.setValue(value.getText());
         return result;

@@ -49,6 +49,12 @@ public class AddressPanelTest {
         assertEquals("Oregon", copy.getState());
         assertEquals("12345", copy.getPostalCode());
         assertTrue(panel.isValidInput());
+        // reused for an address whose state the box does not list: no state
+        AddressEntity abroad = address();
+        abroad.setState("Bavaria");
+        panel.setAddress(abroad);
+        panel.copyToEntity(copy);
+        assertNull(copy.getState());
     }
 
     @Test

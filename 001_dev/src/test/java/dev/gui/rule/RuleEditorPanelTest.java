@@ -51,7 +51,7 @@ public class RuleEditorPanelTest {
         return root;
     }
 
-    /** Runs an edit of the panel that opens the condition editor, and fills it in. */
+    /** Runs an edit of the panel that opens the condition editor, and fills it in (a null property is left as shown). */
     private static void edit(RuleEditorPanel panel, Runnable edit, String property, String value) throws Exception {
         FutureTask<Object> task = DialogDriver.start(() -> {
             edit.run();
@@ -59,7 +59,9 @@ public class RuleEditorPanelTest {
         });
         final BaseDialog dialog = DialogDriver.waitFor(BaseDialog.class);
         DialogDriver.finish(task, () -> {
-            panel.context.property.setSelectedItem(property);
+            if (property != null) {
+                panel.context.property.setSelectedItem(property);
+            }
             panel.context.value.setText(value);
             dialog.getRootPane().getDefaultButton().doClick();
         });
@@ -77,6 +79,18 @@ public class RuleEditorPanelTest {
         assertSame(added, root.getConditions().get(3));
         assertEquals("5", added.getValue());
         assertAgree(root, (DefaultMutableTreeNode) panel.treeModel.getRoot());
+    }
+
+    @Test
+    public void editKeepsAPropertyNameTheSettingsDoNotKnow() throws Exception {
+        RuleEditorPanel panel = new RuleEditorPanel();
+        BasicCondition named = (BasicCondition) root(panel).getConditions().get(0);
+        named.setProperty(null);
+        named.setPropertyName("size");
+        panel.tree.setSelectionRow(0);
+        edit(panel, panel::editCondition, null, "5");
+        assertEquals("size", named.getPropertyName());
+        assertEquals("5", named.getValue());
     }
 
     @Test
