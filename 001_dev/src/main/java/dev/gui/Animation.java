@@ -64,10 +64,6 @@ public abstract class Animation extends AnimationElement {
         listeners.add(listener);
     }
 
-    public void removeListener(AnimationListener listener) {
-        listeners.remove(listener);
-    }
-
     protected void ensureNotAnimating() {
         if (state == AnimationState.Animating) {
             throw new IllegalStateException("The animation is running");

@@ -24,11 +24,6 @@ public class FrameClock {
         return DEFAULT;
     }
 
-    /** The time between two frames, in milliseconds. */
-    public long getPeriod() {
-        return period;
-    }
-
     /** Runs the frame task at every frame until it is cancelled. */
     ScheduledFuture<?> schedule(Runnable frame) {
         return executor.scheduleAtFixedRate(frame, 0, period, TimeUnit.MILLISECONDS);

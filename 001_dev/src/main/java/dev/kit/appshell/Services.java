@@ -10,8 +10,4 @@ public class Services {
     public void addService(Class type, Object service) {
         services.put(type, service);
     }
-
-    public Object getService(Class type) {
-        return services.get(type);
-    }
 }

@@ -38,11 +38,8 @@ public class ServerConnection {
     }
 
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public String getHost() { return host; }
-    public void setHost(String host) { this.host = host; }
     public int getPort() { return port; }
-    public void setPort(int port) { this.port = port; }
 
     public void setClientSocketFactory(RMIClientSocketFactory clientSocketFactory) {
         this.clientSocketFactory = clientSocketFactory;

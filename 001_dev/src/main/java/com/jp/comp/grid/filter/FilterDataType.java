@@ -19,7 +19,6 @@ public class FilterDataType {
         this.valueClass = valueClass;
     }
 
-    public String getName() { return name; }
     public Class getValueClass() { return valueClass; }
 
     /** Dates are shown in the short date format; other values as they are (null). */

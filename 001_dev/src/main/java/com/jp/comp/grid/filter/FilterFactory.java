@@ -1,20 +1,11 @@
 package com.jp.comp.grid.filter;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Knows the data type of a grid's columns and how their filter values are shown. */
 public class FilterFactory {
-    private final Map<Integer, FilterDataType> columnTypes = new HashMap<Integer, FilterDataType>();
 
-    /** Gives a column a data type of its own. */
-    public void setColumnType(int column, FilterDataType type) {
-        columnTypes.put(column, type);
-    }
-
-    /** The data type given to the column, or null. */
+    /** No column has a data type of its own: null, so that the column's class decides. */
     public FilterDataType getDataTypeByColumnType(int column) {
-        return columnTypes.get(column);
+        return null;
     }
 
     /** The data type of the values of a column class, or null. */

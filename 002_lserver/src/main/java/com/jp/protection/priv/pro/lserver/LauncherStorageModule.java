@@ -17,11 +17,6 @@ public class LauncherStorageModule extends AbstractServerModule
 	protected String folder = ".";
 	protected final Map<String, ProtectionLauncherConfig> configs = new HashMap<String, ProtectionLauncherConfig>();
 
-	public String getFolder()
-	{
-		return folder;
-	}
-
 	public void setFolder(String folder)
 	{
 		this.folder = folder;

@@ -9,12 +9,10 @@ import org.apache.log4j.Logger;
  */
 public class LoggerAdapter implements ProtectionLogger
 {
-	protected final LicensingServer server;
 	protected final Logger logger;
 
 	public LoggerAdapter(LicensingServer server, Logger logger)
 	{
-		this.server = server;
 		this.logger = logger;
 	}
 

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * What the server's rules see of a step: the server, the client's context and, where the step has
- * them, its request, result, message or error.
+ * them, its request and result. It also keeps the step's message or error.
  */
 public class RuleContext
 {
@@ -42,8 +42,6 @@ public class RuleContext
 	public Map<String, Object> getClientContext() { return clientContext; }
 	public Object getResult() { return result; }
 	public void setResult(Object result) { this.result = result; }
-	public String getMessage() { return message; }
-	public Throwable getError() { return error; }
 	public String getAction() { return action; }
 	public LicenseData getRequest() { return request; }
 	public String getClientId() { return clientId; }

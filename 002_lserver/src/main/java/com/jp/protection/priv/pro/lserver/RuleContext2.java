@@ -22,7 +22,6 @@ public class RuleContext2
 		this.userData = userData;
 	}
 
-	public ServerContext getContext() { return context; }
 	public LicenseSession getSession() { return session; }
 	public LicenseData getLicenseData() { return licenseData; }
 	public Map getUserData() { return userData; }

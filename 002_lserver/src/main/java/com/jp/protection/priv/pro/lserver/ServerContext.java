@@ -28,11 +28,6 @@ public class ServerContext extends Session implements LicensingService
 		super(owner, ID, clientContext, null);
 	}
 
-	public boolean isAccessDenied()
-	{
-		return accessDenied;
-	}
-
 	public void setAccessDenied(boolean accessDenied)
 	{
 		this.accessDenied = accessDenied;

@@ -90,11 +90,6 @@ public abstract class SessionManager
 		listeners.add(listener);
 	}
 
-	public void removeSessionManagerListener(SessionManagerListener listener)
-	{
-		listeners.remove(listener);
-	}
-
 	/** Removes all sessions, then forgets the listeners. */
 	public void release()
 	{

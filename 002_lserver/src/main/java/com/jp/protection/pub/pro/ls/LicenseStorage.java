@@ -1,13 +1,11 @@
 package com.jp.protection.pub.pro.ls;
 
 import au.com.bytecode.opencsv.CSVReader;
-import au.com.bytecode.opencsv.CSVWriter;
 
 import com.jp.protection.pub.License;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,11 +26,6 @@ public class LicenseStorage
 	public void addLicenseStorageListener(LicenseStorageListener listener)
 	{
 		listeners.add(listener);
-	}
-
-	public void removeLicenseStorageListener(LicenseStorageListener listener)
-	{
-		listeners.remove(listener);
 	}
 
 	public synchronized LicenseEntry getLicenseEntryForLicenseNumber(String licenseNumber)
@@ -70,18 +63,6 @@ public class LicenseStorage
 		}
 	}
 
-	public void removeLicenseEntry(String licenseNumber)
-	{
-		LicenseEntry old;
-		synchronized (this)
-		{
-			old = entries.remove(licenseNumber);
-		}
-		if (old != null)
-			for (LicenseStorageListener listener : listeners)
-				listener.licenseEntryRemoved(this, old);
-	}
-
 	public void load(File file) throws IOException
 	{
 		for (LicenseStorageListener listener : listeners)
@@ -112,32 +93,6 @@ public class LicenseStorage
 		}
 	}
 
-	public void save(File file) throws IOException
-	{
-		for (LicenseStorageListener listener : listeners)
-			listener.beforeLicenseStorageSave(this);
-		boolean success = false;
-		try
-		{
-			CSVWriter writer = new CSVWriter(new FileWriter(file));
-			try
-			{
-				for (LicenseEntry entry : getLicenseEntries("", true))
-					writer.writeNext(entry.toValues());
-			}
-			finally
-			{
-				writer.close();
-			}
-			success = true;
-		}
-		finally
-		{
-			for (LicenseStorageListener listener : listeners)
-				listener.licenseStorageSaved(this, success);
-		}
-	}
-
 	/** One license of the storage. */
 	public static class LicenseEntry implements java.io.Serializable
 	{
@@ -149,11 +104,6 @@ public class LicenseStorage
 		public LicenseEntry(String[] values)
 		{
 			this.values = values.clone();
-		}
-
-		public String[] toValues()
-		{
-			return values.clone();
 		}
 
 		private int intValue(int index)
