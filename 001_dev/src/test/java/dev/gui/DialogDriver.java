@@ -1,6 +1,10 @@
 package dev.gui;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +33,19 @@ public class DialogDriver {
             Thread.sleep(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The components of a type in the container, in order. */
+    public static <T extends Component> List<T> components(Container container, Class<T> type) {
+        List<T> result = new ArrayList<T>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                result.add(type.cast(component));
+            } else if (component instanceof Container) {
+                result.addAll(components((Container) component, type));
+            }
+        }
+        return result;
     }
 
     /**

@@ -9,8 +9,6 @@ import dev.gui.BaseDialog;
 import dev.gui.DialogDriver;
 import dev.gui.ListTextProvider;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JComboBox;
@@ -22,17 +20,6 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.Test;
 
 public class ConditionDialogTest {
-
-    private static JComboBox firstComboBox(Container container) {
-        for (Component component : container.getComponents()) {
-            JComboBox found = component instanceof JComboBox ? (JComboBox) component
-                    : component instanceof Container ? firstComboBox((Container) component) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void columnBoxShowsTheSelectedColumnByItsHeader() throws Exception {
@@ -46,7 +33,7 @@ public class ConditionDialogTest {
         final FilterCondition condition = new FilterCondition("Size", 1, 0, "3");
         FutureTask<FilterCondition> edited = DialogDriver.start(() -> ConditionDialog.showDialog(null, condition, "Condition", grid, headers));
         final BaseDialog dialog = DialogDriver.waitFor(BaseDialog.class);
-        JComboBox columns = firstComboBox(dialog);
+        JComboBox columns = DialogDriver.components(dialog, JComboBox.class).get(0);
         // the box draws its current value at index -1, with the list of its popup
         JLabel shown = (JLabel) columns.getRenderer().getListCellRendererComponent(
                 new JList(columns.getModel()), columns.getSelectedItem(), -1, false, false);

@@ -19,8 +19,6 @@ import dev.kit.appshell.AppFrame;
 import dev.kit.appshell.mconsole.ServerConnection;
 import dev.kit.appshell.mconsole.gui.ServerConnectionsPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +27,6 @@ import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -160,21 +157,8 @@ public class ManagementConsoleMainTest {
         assertTrue(lines[2], lines[2].startsWith("Cannot connect to down"));
     }
 
-    /** The components of a type in the container, in order. */
-    private static <T extends Component> List<T> components(Container container, Class<T> type) {
-        List<T> result = new ArrayList<T>();
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                result.add(type.cast(component));
-            } else if (component instanceof Container) {
-                result.addAll(components((Container) component, type));
-            }
-        }
-        return result;
-    }
-
     private static void click(ServerConnectionsPanel panel, String text) {
-        for (JButton button : components(panel, JButton.class)) {
+        for (JButton button : DialogDriver.components(panel, JButton.class)) {
             if (button.getText().equals(text)) {
                 button.doClick();
             }
@@ -186,7 +170,7 @@ public class ManagementConsoleMainTest {
         ManagementConsoleMain console = console("panel", new ServerConnection("local", "localhost", port));
         console.loadServerConnections();
         ServerConnectionsPanel panel = new ServerConnectionsPanel(console);
-        List<JList> lists = components(panel, JList.class);
+        List<JList> lists = DialogDriver.components(panel, JList.class);
         // without a selection Edit... opens no dialog, so the click returns, and adds nothing
         DialogDriver.start(() -> {
             click(panel, "Edit...");
@@ -202,7 +186,7 @@ public class ManagementConsoleMainTest {
             return null;
         });
         final JDialog message = DialogDriver.waitFor(JDialog.class);
-        assertEquals("No statistics: None", components(message, JOptionPane.class).get(0).getMessage());
+        assertEquals("No statistics: None", DialogDriver.components(message, JOptionPane.class).get(0).getMessage());
         DialogDriver.finish(save, () -> message.setVisible(false));
     }
 
