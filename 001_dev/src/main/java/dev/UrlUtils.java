@@ -189,8 +189,12 @@ public class UrlUtils
 					buf.append(' ');
 					if (!verbose) break;
 				case '%':
-					buf.append((char)Integer.parseInt(new String(new char[]{ s.charAt(++i), s.charAt(++i) }), 16));
-					if (!verbose) break;
+					// a '%' without two hex digits after it stays as it is
+					if (i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0)
+						{
+						buf.append((char)Integer.parseInt(new String(new char[]{ s.charAt(++i), s.charAt(++i) }), 16));
+						if (!verbose) break;
+						}
 				default : buf.append(s.charAt(i));
 				}
 			if (verbose) break;

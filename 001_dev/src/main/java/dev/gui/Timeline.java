@@ -37,7 +37,6 @@ public class Timeline extends Animation {
     public Timeline(Object target, long duration, ValueAccessor accessor) {
         super(duration);
         assert (accessor != null);
-        assert (target != null);
         this.target = target;
         inter = accessor;
     }
@@ -165,7 +164,7 @@ public class Timeline extends Animation {
                     "" +
                             tag);
         }
-        if (getProperty(target, tag) != null) {
+        if (getProperty((target != null) ? target : this.target, tag) != null) {
             throw new IllegalArgumentException(
                     MessageFormat.format("",
                             tag, target));

@@ -4,7 +4,7 @@ package dev.gui;
 public class TimelineSequence extends Animation implements AnimationListener {
     private final int INFINITE = -2;
     private Timeline current;
-    private int repeatCount = INFINITE;
+    private int repeatCount;
     private int playCount;
     private final Object lock = new Object();
 
@@ -123,14 +123,16 @@ public class TimelineSequence extends Animation implements AnimationListener {
     @Override
     public synchronized void pause() {
         synchronized (lock) {
-            this.current.pause();
+            if(this.current!=null)
+                this.current.pause();
         }
     }
 
     @Override
     public synchronized void resume() {
         synchronized (lock) {
-            this.current.resume();
+            if(this.current!=null)
+                this.current.resume();
         }
     }
 

@@ -246,7 +246,7 @@ public class StringUtils {
     }
 
     public static String expandMacro(String s, Map macros, boolean resultBlankIfMissingOrEmpty) {
-        return expandMacro(s, macros, true, new Stack());
+        return expandMacro(s, macros, resultBlankIfMissingOrEmpty, new Stack());
     }
 
 
@@ -348,7 +348,7 @@ public class StringUtils {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < objects.length; i++) {
             if (s.length() > 0) s.append(OBJECT_DELIMITER);
-            s.append((objects) != null ? objects[i].toString() : "");
+            s.append((objects[i]) != null ? objects[i].toString() : "");
             if (loopBreak) break;
         }
         return s.toString();

@@ -62,6 +62,17 @@ public class TimelineTest {
     }
 
     @Test
+    public void startedSequenceRunsEachTimeline() throws Exception {
+        DemoTarget target = new DemoTarget();
+        Timeline second = new Timeline(100).addTargetValue(target, "y", 20.0);
+        CountDownLatch done = stops(second, 1);
+        new TimelineSequence().addTimeline(new Timeline(100).addTargetValue(target, "x", 10.0)).addTimeline(second).start();
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(10.0, target.getX(), 0.0);
+        assertEquals(20.0, target.getY(), 0.0);
+    }
+
+    @Test
     public void componentTargetGetsItsEndValue() throws Exception {
         // a component's values are set on the event thread, while the frames run on the clock's
         JPanel panel = new JPanel();

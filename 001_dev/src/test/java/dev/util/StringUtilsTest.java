@@ -32,6 +32,11 @@ public class StringUtilsTest {
     }
 
     @Test
+    public void objectsToStringShowsANullElementAsEmpty() {
+        assertEquals("a,", StringUtils.toString(new Object[]{"a", null}));
+    }
+
+    @Test
     public void parseStringSplitsAndTrims() {
         assertArrayEquals(new String[]{"a", "b", ""}, StringUtils.parseString(" a ; b;", ';'));
         assertArrayEquals(new String[]{"abc"}, StringUtils.parseString("abc", ';'));

@@ -1,6 +1,7 @@
 package dev.gui.combo;
 
 import java.awt.Component;
+import java.util.Arrays;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
@@ -14,8 +15,9 @@ class StateComboboxRenderer extends DefaultListCellRenderer
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
-    if(this.cmbState.isShowCodes() && index >= 0)
-        value = StateCombobox.stateCodes[index] + separator + StateCombobox.stateNames[index];
+    int state = Arrays.asList(StateCombobox.stateNames).indexOf(value);
+    if(this.cmbState.isShowCodes() && state >= 0)
+        value = StateCombobox.stateCodes[state] + separator + StateCombobox.stateNames[state];
     super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
     return this;
     }

@@ -211,7 +211,7 @@ public class RuleEditorPanel
     this.moveUpButton.addActionListener(this);
 
     this.moveDownButton.setEnabled(false);
-    this.moveDownButton.setMnemonic('D');
+    this.moveDownButton.setMnemonic('W');
     this.moveDownButton.addActionListener(this);
 
     setLayout(this.gridLayout);

@@ -61,7 +61,8 @@ public class CountryComboboxTest {
         renderer.getListCellRendererComponent(list, "Arizona", 2, false, false);
         assertEquals("AZ", renderer.getText().substring(0, 2));
         assertEquals("Arizona", renderer.getText().substring(renderer.getText().length() - 7));
+        // the box paints its selected item with index -1
         renderer.getListCellRendererComponent(list, "Oregon", -1, false, false);
-        assertEquals("Oregon", renderer.getText());
+        assertEquals("OR", renderer.getText().substring(0, 2));
     }
 }

@@ -293,6 +293,7 @@ public class ManagementConsoleMain extends ManagementConsoleShell {
                 switchon = handleCommandLine(line, options);
             } catch (ParseException exp) {
                 System.out.println(exp.getMessage());
+                switchon = false;
             }
         }
         return switchon;

@@ -295,7 +295,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
 
     protected void updateMoveButtons() {
         moveUpButton.setEnabled(tableModel.getRows().size() > 0 && table.getSelectedRow() > 0);
-        moveDownButton.setEnabled(tableModel.getRows().size() > 0 && table.getSelectedRow() < tableModel.getRows().size() - 1);
+        moveDownButton.setEnabled(tableModel.getRows().size() > 0 && table.getSelectedRow() >= 0 && table.getSelectedRow() < tableModel.getRows().size() - 1);
     }
 
     protected Object getDisplayValue(FilterCondition condition) {

@@ -2,6 +2,7 @@ package com.jp.app.protection.mconsole;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -155,6 +156,8 @@ public class ManagementConsoleMainTest {
         assertEquals("statistics log", lines[0]);
         assertEquals("Unknown profile: nobody", lines[1]);
         assertTrue(lines[2], lines[2].startsWith("Cannot connect to down"));
+        // an option that cannot be parsed starts nothing
+        assertFalse(ManagementConsoleMain.parseArguments(new String[]{"-unknown"}));
     }
 
     private static void click(ServerConnectionsPanel panel, String text) {
