@@ -277,6 +277,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     @Override
     public void preRelease() {
         saveLicenseStatistics(false);
+        saveRequestStatistics(false);
         super.preRelease();
     }
 
@@ -316,8 +317,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     	try {
 	        File file = new File(requestLogFileName);
 	        if (file.canRead()) {
-	            try {
-	                CSVReader reader = new CSVReader(new FileReader(requestLogFileName));
+	            try (CSVReader reader = new CSVReader(new FileReader(requestLogFileName))) {
 	                String[] next;
 	                while ((next = reader.readNext()) != null) {
 	                    RequestLogEntry entry = new RequestLogEntry();
@@ -331,12 +331,10 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
 	                    }
 	                }
 	            } catch (Exception e) {
-	                entries = null;
 	                licensingServer.getLogger().error(e);
 	            }
 	        } 
     	} catch (Exception e) {
-    		entries = null;
     		licensingServer.getLogger().error(e);
     	}
         return entries;
@@ -796,8 +794,9 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                     		license == null ? false : BitFlags.isSet(license.getLicenseOptions(), 16))[2];
 
                     LicenseStatisticsImpl stat = getLicenseStatisticsUtilizationMap().get(licenseNumber);
-                    result.put(licenseNumber, upgradeNeedOf(stat.getOverflow(), 
-                    		(int)(((float)concurrentUsersCount / maxCopies)*100)));
+                    if (maxCopies > 0 && stat != null)
+                        result.put(licenseNumber, upgradeNeedOf(stat.getOverflow(), 
+                        		(int)(((float)concurrentUsersCount / maxCopies)*100)));
 
                 }
                 if (cond) {
@@ -959,7 +958,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                 		lic == null ? false : BitFlags.isSet(lic.getLicenseOptions(), 16));
 
                 sb.append(StringUtils.quote(licenseNumber)).append(",").
-                  append(StringUtils.quote(buildDisplayName(ld))).append(",").
+                  append(StringUtils.quote(ld != null ? buildDisplayName(ld) : noData)).append(",").
                   append(uniqueClients).append(",").
                   append(maxCopies > 0 ? (Object) (int)(((float)uniqueClients / maxCopies)*100) : (Object) noData).
                   	append(",").
@@ -975,9 +974,9 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                 if (scope == Integer.MAX_VALUE) {   
                     LicenseStatisticsImpl stat = getLicenseStatisticsUtilizationMap().get(licenseNumber);
                     sb.append(",").
-                       append(StringUtils.quote(upgradeNeedOf(
+                       append(StringUtils.quote(maxCopies > 0 && stat != null ? upgradeNeedOf(
                     		   stat.getOverflow(), 
-                    		   (int)(((float)actualCounts[2] / maxCopies)*100)).toString())).
+                    		   (int)(((float)actualCounts[2] / maxCopies)*100)).toString() : noData)).
                     		   	append("\n");
                     if (cond) {
                     	sb.append("\n");
@@ -1273,10 +1272,9 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
             File file = new File(requestStatisticsFileName);
             if (file.canRead()) {
 
-                try {
+                try (CSVReader reader = new CSVReader(
+                    		new FileReader(requestStatisticsFileName))) {
                 	int index = 0;
-                    CSVReader reader = new CSVReader(
-                    		new FileReader(requestStatisticsFileName));
                     String[] next;
                     synchronized (requestLock) {
                         while ((next = reader.readNext()) != null) {
@@ -1303,6 +1301,9 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                     }
                 } catch (Exception e) {
                     error(e);
+                    // a file that cannot be read through is not loaded: the counts come from the request log
+                    dailyCounters.clear();
+                    return retVal;
                 }
                
                 requestStatisticsLoaded = true;
@@ -1715,8 +1716,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
         try {
             File file = new File(licenseStatisticsFileName);
             if (file.canRead()) {
-                try {
-                    CSVReader reader = new CSVReader(new FileReader(licenseStatisticsFileName));
+                try (CSVReader reader = new CSVReader(new FileReader(licenseStatisticsFileName))) {
                     String[] next;
                     LicenseStatisticsImpl ls = null;
                     int index = 0;

@@ -64,6 +64,17 @@ public class LicensingStatisticsModuleTest
 	}
 
 	@Test
+	public void requestLogThatCannotBeReadGivesNoEntries() throws Exception
+	{
+		ServerFixture fixture = new ServerFixture();
+		// a folder in place of the log: reading it fails
+		File log = new File(fixture.folder, "requests.log");
+		log.mkdir();
+		LicensingStatisticsModule module = fixture.statistics(log);
+		assertTrue(module.readRequestLog().isEmpty());
+	}
+
+	@Test
 	public void licensingResultsWrittenToTheRequestLog() throws Exception
 	{
 		ServerFixture fixture = new ServerFixture();
