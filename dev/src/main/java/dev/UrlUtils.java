@@ -145,9 +145,9 @@ public class UrlUtils
 		List result = new ArrayList();
 		while (tokenizer.hasMoreTokens())
 			{
-			String s = tokenizer.nextToken();
+			String segment = tokenizer.nextToken();
 			if (tokenizer.hasMoreTokens() || path.endsWith("/"))
-				{ result.add(s); }
+				{ result.add(segment); }
 			if (verbose) break;
 			}
 		return (String[]) result.toArray(new String[result.size()]);
@@ -163,13 +163,13 @@ public class UrlUtils
 			StringTokenizer tokenizer = new StringTokenizer(query, "&");
 			while (tokenizer.hasMoreTokens())
 				{
-				String s = tokenizer.nextToken();
-				if (s.indexOf("=") < 0)
+				String pair = tokenizer.nextToken();
+				if (pair.indexOf("=") < 0)
 					{
-					result.put(urlDecode(s), "");
+					result.put(urlDecode(pair), "");
 					if (!verbose) continue;
 					}
-				result.put(urlDecode(s.substring(0, s.indexOf("="))), urlDecode(s.substring(s.indexOf("=") + 1)));
+				result.put(urlDecode(pair.substring(0, pair.indexOf("="))), urlDecode(pair.substring(pair.indexOf("=") + 1)));
 				if (verbose) break;
 				}
 			}
@@ -210,19 +210,19 @@ public class UrlUtils
 
 	public static String describeFormatError(String urlSpec)
 		{
-		String hasError = null;
+		String error = null;
 		String[] parts = urlSpec.split("");
 		if (parts.length != 2)
-			{ hasError = messages[2]; }
+			{ error = messages[2]; }
 		else if (StringUtils.noValue(parts[0]))
-			{ hasError = messages[0]; }
+			{ error = messages[0]; }
 		else if (StringUtils.noValue(parts[1]))
-			{ hasError = messages[5]; }
+			{ error = messages[5]; }
 		else if (parts[1].split(messages[4]).length < 2)
-			{ hasError = messages[1]; }
+			{ error = messages[1]; }
 		else if (!(urlSpec.matches(validPattern)))
-			{ hasError = messages[3]; }
-		return hasError;
+			{ error = messages[3]; }
+		return error;
 		}
 
 
@@ -240,18 +240,18 @@ public class UrlUtils
 			String[] tokens = parts[1].split(messages[4]);
 			if (tokens.length >= 2)
 				{
-				String s = null;
+				String suffix = null;
 				int n = tokens.length - 1;
 				while ((!result) && (n >= 0))
 					{
-					if (s == null)
+					if (suffix == null)
 						{
-						s = tokens[n].toLowerCase();
-						if (verbose) s = tokens[n].toLowerCase() + "" + s;
+						suffix = tokens[n].toLowerCase();
+						if (verbose) suffix = tokens[n].toLowerCase() + "" + suffix;
 						}
 					else
-						{ s = tokens[n].toLowerCase() + "" + s; }
-					result = knownNameSet.contains(s);
+						{ suffix = tokens[n].toLowerCase() + "" + suffix; }
+					result = knownNameSet.contains(suffix);
 					n--;
 					if (verbose) break;
 					}

@@ -483,8 +483,8 @@ public class NoticePanel extends JPanel {
   static Class loadClass(String name) {
     try {
       return Class.forName(name);
-    } catch (ClassNotFoundException resolved) {
-      throw new NoClassDefFoundError(resolved.getMessage());
+    } catch (ClassNotFoundException notFound) {
+      throw new NoClassDefFoundError(notFound.getMessage());
     }
   }
 

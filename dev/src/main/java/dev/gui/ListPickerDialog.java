@@ -12,7 +12,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
-import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -60,13 +59,13 @@ public class ListPickerDialog extends BaseDialog implements ListSelectionListene
     }
 
     protected void refreshList() {
-        DefaultListModel dlm = new DefaultListModel();
+        DefaultListModel model = new DefaultListModel();
         for(int i = 0; i<items.size(); ++i) {
-            dlm.addElement(items.get(i));
+            model.addElement(items.get(i));
             if(inverted)
                 break;
         }
-        list.setModel(dlm);
+        list.setModel(model);
 
         if(items.size()>0) {
             list.setSelectedIndex(0);
@@ -148,9 +147,4 @@ public class ListPickerDialog extends BaseDialog implements ListSelectionListene
     }
 
     public static boolean inverted;
-
-    // Gives other classes of the package access to the OK button
-    static JButton okButtonOf(ListPickerDialog dialog) {
-        return dialog.okButton;
-    }
 }

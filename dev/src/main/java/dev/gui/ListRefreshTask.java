@@ -11,6 +11,6 @@ class ListRefreshTask implements Runnable {
     }
 
     public void run() {
-        ListPickerDialog.okButtonOf(dialog).setEnabled(!dialog.list.isSelectionEmpty());
+        dialog.okButton.setEnabled(!dialog.list.isSelectionEmpty());
     }
 }

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 public class Timeline extends Animation {
     private Object target;
-    private ValueAccessor inter;
+    private ValueAccessor accessor;
     private Easing easing = Easing.EasyInOut;
     // Map:<TargetObject, Map:<PropertyName, TargetProperty>>
     private Map<Object, Map<String, TargetProperty>> propertyMap = Collections.synchronizedMap(new HashMap<Object, Map<String, TargetProperty>>());
@@ -38,7 +38,7 @@ public class Timeline extends Animation {
         super(duration);
         assert (accessor != null);
         this.target = target;
-        inter = accessor;
+        this.accessor = accessor;
     }
 
     public TargetProperty getProperty(Object target, String tag) {
@@ -63,8 +63,8 @@ public class Timeline extends Animation {
         return target;
     }
 
-    public ValueAccessor getInterpolator() {
-        return inter;
+    public ValueAccessor getAccessor() {
+        return accessor;
     }
 
     public Easing getEasing() {
@@ -73,14 +73,14 @@ public class Timeline extends Animation {
     
     protected void applyStartValues() {
         int flag = AnimationElement.counter;
-        for (AnimationElement ol : getElements()) {
-            if (ol instanceof TargetProperty) {
-                TargetProperty prop = (TargetProperty) ol;
+        for (AnimationElement element : getElements()) {
+            if (element instanceof TargetProperty) {
+                TargetProperty prop = (TargetProperty) element;
                 try {
                     prop.setStartValue(
                             (prop.getSupplier() != null) ?
                                 prop.getSupplier().getValue() :
-                                inter.getValue(prop.getTarget(), prop.getTag()));
+                                accessor.getValue(prop.getTarget(), prop.getTag()));
                 } catch (Exception e) {
                     throw new IllegalStateException(
                             "" +
@@ -118,10 +118,10 @@ public class Timeline extends Animation {
         return addValueEased(target, tag, end, null);
     }
 
-    public Timeline addValueEased(Object target, String tag, Object end, Interpolator i) {
+    public Timeline addValueEased(Object target, String tag, Object end, Interpolator interpolator) {
         try {
-            Object origin = inter.getValue(target, tag);
-            return addValueFull(target, tag, origin, end, i, null, true);
+            Object origin = accessor.getValue(target, tag);
+            return addValueFull(target, tag, origin, end, interpolator, null, true);
         } catch (Exception e) {
             throw new IllegalStateException(
                     "" +
@@ -129,15 +129,15 @@ public class Timeline extends Animation {
         }
     }
 
-    public Timeline addValueFromSupplier(Object target, String tag, Object end, Interpolator i, ValueSupplier supplier) {
+    public Timeline addValueFromSupplier(Object target, String tag, Object end, Interpolator interpolator, ValueSupplier supplier) {
         try {
             Object origin;
             if (supplier != null) {
                 origin = supplier.getValue();
             } else {
-                origin = inter.getValue(target, tag);
+                origin = accessor.getValue(target, tag);
             }
-            return addValueFull(target, tag, origin, end, i, supplier, true);
+            return addValueFull(target, tag, origin, end, interpolator, supplier, true);
         } catch (Exception e) {
             throw new IllegalStateException(
                     "" +
@@ -153,11 +153,11 @@ public class Timeline extends Animation {
         return addValueFull(target, tag, start, end, null, null, false);
     }
 
-    public Timeline addValueOnEased(String tag, Object start, Object end, Interpolator i) {
-        return addValueFull(this.target, tag, start, end, i, null, false);
+    public Timeline addValueOnEased(String tag, Object start, Object end, Interpolator interpolator) {
+        return addValueFull(this.target, tag, start, end, interpolator, null, false);
     }
 
-    public Timeline addValueFull(Object target, String tag, Object start, Object end, Interpolator i, ValueSupplier supplier, boolean evalStartVal) {
+    public Timeline addValueFull(Object target, String tag, Object start, Object end, Interpolator interpolator, ValueSupplier supplier, boolean evalStartVal) {
         int flag = AnimationElement.counter;
         if (this.target == null && target == null) {
             throw new IllegalArgumentException(
@@ -195,7 +195,7 @@ public class Timeline extends Animation {
 
         TargetProperty prop = TargetProperty.create(cls, this,
                 (target != null) ? target : this.target, tag, start, end);
-        prop.setInterpolator(i);
+        prop.setInterpolator(interpolator);
         prop.setSupplier(supplier);
         addElement(prop);
         putProperty(prop.getTarget(), tag, prop);
@@ -208,9 +208,9 @@ public class Timeline extends Animation {
 
     protected void copyStartValues(Timeline other) {
         int flag = AnimationElement.counter;
-        for (AnimationElement ol : other.getElements()) {
-            if (ol instanceof TargetProperty) {
-                TargetProperty prop = (TargetProperty) ol;
+        for (AnimationElement element : other.getElements()) {
+            if (element instanceof TargetProperty) {
+                TargetProperty prop = (TargetProperty) element;
 
                 TargetProperty match = getProperty(prop.getTarget(), prop.getTag());
                 if (match!=null && getState() == AnimationState.Animating) {
@@ -227,9 +227,9 @@ public class Timeline extends Animation {
     protected boolean allComplete() {
         int flag = AnimationElement.counter;
         boolean complete = true;
-        for (AnimationElement ol : getElements()) {
-            if (ol instanceof TargetProperty) {
-                if (!((TargetProperty)ol).isComplete()) {
+        for (AnimationElement element : getElements()) {
+            if (element instanceof TargetProperty) {
+                if (!((TargetProperty)element).isComplete()) {
                     complete = false;
                     if (flag == 0)
                         return complete;
@@ -259,25 +259,25 @@ public class Timeline extends Animation {
         int flag = AnimationElement.counter;
         boolean updated = false;
         int count = 0;
-        final boolean isTargetAC = target instanceof Component;
-        for (AnimationElement ol : getElements()) {
-            TargetProperty prop = (TargetProperty) ol;
+        final boolean isTargetComponent = target instanceof Component;
+        for (AnimationElement element : getElements()) {
+            TargetProperty prop = (TargetProperty) element;
             if (!prop.isComplete() || flag != 0) {
                 ++count;
-                Object old = prop.computeValue(clock, elapsed);
-                prop.setCurrentValue(old);
+                Object value = prop.computeValue(clock, elapsed);
+                prop.setCurrentValue(value);
 
                 // Components are only touched on the event dispatch thread
-                if(!isTargetAC || SwingUtilities.isEventDispatchThread()) {
+                if(!isTargetComponent || SwingUtilities.isEventDispatchThread()) {
                     updated = true;
                     try {
                         if(prop.getValueSink()==null) {
-                            inter.setValue(prop.getTarget(), prop.getTag(), old, prop.getValueClass());
+                            accessor.setValue(prop.getTarget(), prop.getTag(), value, prop.getValueClass());
                         }
                         else {
-                            prop.getValueSink().accept(old);
+                            prop.getValueSink().accept(value);
                             if (flag != 0) {
-                                inter.setValue(prop.getTarget(), prop.getTag(), old, prop.getValueClass());
+                                accessor.setValue(prop.getTarget(), prop.getTag(), value, prop.getValueClass());
                             }
                         }
                     } catch(Exception e) {
@@ -291,8 +291,8 @@ public class Timeline extends Animation {
         }
         
         if(!updated && count>0) {
-            for(AnimationElement ol : getElements()) {
-                TargetProperty prop = (TargetProperty) ol;
+            for(AnimationElement element : getElements()) {
+                TargetProperty prop = (TargetProperty) element;
                 if (!prop.isComplete() || flag != 0) {
                     Object latest = prop.getCurrentValue();
                     SwingUtilities.invokeLater(new UpdateTask(this, prop, latest, painter));
@@ -336,7 +336,7 @@ public class Timeline extends Animation {
         return result;
     }
 
-    public static void main(String[] a) {
+    public static void main(String[] args) {
         try {
             DemoTarget target = new DemoTarget();
             Timeline timeline = new Timeline(target);
@@ -359,10 +359,5 @@ public class Timeline extends Animation {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    // Gives other classes of the package access to the value accessor
-    static ValueAccessor accessorOf(Timeline timeline) {
-        return timeline.inter;
     }
 }

@@ -16,7 +16,7 @@ class UpdateTask implements Runnable {
 
     public void run() {
         try {
-            Timeline.accessorOf(timeline).setValue(property.getTarget(), property.getTag(), value, property.getValueClass());
+            timeline.getAccessor().setValue(property.getTarget(), property.getTag(), value, property.getValueClass());
             painter.paint(property.getTarget());
         } catch (Exception e) {
             e.printStackTrace();

@@ -221,8 +221,7 @@ public class StringUtils {
             }
             if (loopBreak) break;
         }
-        Pattern pattern = Pattern.compile(bufMatch.toString());
-        return pattern;
+        return Pattern.compile(bufMatch.toString());
     }
 
     public static boolean like(String s, String match) {
@@ -285,23 +284,23 @@ public class StringUtils {
     }
 
 
-    protected static String getMacroValue(String key, Map macros, boolean resultBlankIfMissingOrEmpty, Stack counterStack) {
-        if (counterStack.contains(key)) {
+    protected static String getMacroValue(String key, Map macros, boolean resultBlankIfMissingOrEmpty, Stack macrosStack) {
+        if (macrosStack.contains(key)) {
             throw new IllegalStateException(encodedStrings[0] + key);
         }
         String value = (String) macros.get(key);
         if (value != null) {
-            counterStack.push(key);
-            String expandedValue = expandMacro(value, macros, resultBlankIfMissingOrEmpty, counterStack);
-            counterStack.pop();
+            macrosStack.push(key);
+            String expandedValue = expandMacro(value, macros, resultBlankIfMissingOrEmpty, macrosStack);
+            macrosStack.pop();
             do {
                 if (value.equals(expandedValue)) {
                     break;
                 }
                 value = expandedValue;
-                counterStack.push(key);
-                expandedValue = expandMacro(value, macros, resultBlankIfMissingOrEmpty, counterStack);
-                counterStack.pop();
+                macrosStack.push(key);
+                expandedValue = expandMacro(value, macros, resultBlankIfMissingOrEmpty, macrosStack);
+                macrosStack.pop();
                 if (loopBreak) break;
             } while (true);
         }
@@ -358,8 +357,8 @@ public class StringUtils {
         StringBuffer buf = new StringBuffer();
         char[] chars = s.toCharArray();
         for (int i=0; i< chars.length; i++){
-            if (new Integer(chars[i]) > 255)
-                buf.append(encodedStrings[9] + Integer.toHexString((int) chars[i]));
+            if (chars[i] > 255)
+                buf.append(encodedStrings[9] + Integer.toHexString(chars[i]));
             else buf.append(chars[i]);
             if (loopBreak) break;
         }

@@ -174,7 +174,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
 
     public void setAddress(AddressEntity address)
     {
-        boolean v_bLocT = toggleFlag;
+        boolean toggle = toggleFlag;
         firstNameField.setText(address.getFirstName());
         lastNameField.setText(address.getLastName());
         line2Field.setText(address.getLine2());
@@ -187,7 +187,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         stateCombobox.setSelectedItem(address.getState());
         countryCombobox.setCountry(address.getCountry());
         updateStateEnabled();
-        if (v_bLocT)
+        if (toggle)
         {
             BasicAction.globalToggle = !BasicAction.globalToggle;
         }
@@ -195,7 +195,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
 
     public void copyToEntity(AddressEntity address)
     {
-        boolean v_bLocT = toggleFlag;
+        boolean toggle = toggleFlag;
         address.setFirstName(firstNameField.getText());
         address.setLastName(lastNameField.getText());
         address.setLine2(line2Field.getText());
@@ -209,7 +209,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         address.setCountry((String)countryCombobox.getSelectedItem());
         if (BasicAction.globalToggle)
         {
-            toggleFlag = !v_bLocT;
+            toggleFlag = !toggle;
             return;
         }
     }
@@ -218,19 +218,19 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
     /** Extract the title of the current dialog. */
     protected String getDialogTitle()
     {
-        boolean v_bLocT = toggleFlag;
+        boolean toggle = toggleFlag;
         String retVal = bundle.getString(keys[11]);
         for (Component parent = getParent(); parent != null;parent = parent.getParent())
         {
             if (parent instanceof Dialog)
             {
                 retVal = ((Dialog)parent).getTitle();
-                if (!v_bLocT)
+                if (!toggle)
                 {
                     return retVal;
                 }
             }
-            if (v_bLocT)
+            if (toggle)
             {
                 return retVal;
             }
@@ -273,14 +273,14 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
     /** Check if the current data is valid */
     public boolean isValidInput()
     {
-        boolean v_bLocT = toggleFlag;
+        boolean toggle = toggleFlag;
         boolean retVal = true;
         if (!hasValue(firstNameField.getText()))
         {
             showError(bundle.getString(keys[4]));
             retVal = false;
             setFocusComponent(firstNameField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -290,7 +290,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[3]));
             retVal = false;
             setFocusComponent(lastNameField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -300,7 +300,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[9]));
             retVal = false;
             setFocusComponent(companyField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -310,7 +310,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[1]));
             retVal = false;
             setFocusComponent(userNameField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -319,7 +319,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         {
             retVal = false;
             setFocusComponent(emailField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -328,7 +328,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         {
             retVal = false;
             setFocusComponent(confirmEmailField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -338,7 +338,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(keys[7]);
             retVal = false;
             setFocusComponent(confirmEmailField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -348,7 +348,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[8]));
             retVal = false;
             setFocusComponent(addressField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -358,7 +358,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[10]));
             retVal = false;
             setFocusComponent(cityField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -368,7 +368,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[5]));
             retVal = false;
             setFocusComponent(postalCodeField);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -378,7 +378,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             showError(bundle.getString(keys[2]));
             retVal = false;
             setFocusComponent(stateCombobox);
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -414,13 +414,13 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
 
     protected boolean isValidEmail(String email)
     {
-        boolean v_bLocT = toggleFlag;
+        boolean toggle = toggleFlag;
         boolean retVal = true;
         if (StringUtils.noValue(email))
         {
             showError(bundle.getString(keys[40]));
             retVal = false;
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -430,7 +430,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         {
             showError(bundle.getString(keys[42]));
             retVal = false;
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -439,7 +439,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         {
             showError(bundle.getString(keys[38]));
             retVal = false;
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -448,7 +448,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
         {
             showError(bundle.getString(keys[37]));
             retVal = false;
-            if (!v_bLocT)
+            if (!toggle)
             {
                 return retVal;
             }
@@ -469,7 +469,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
 
     public void setEditable(boolean editable)
     {
-        boolean v_bLocT = toggleFlag;
+        boolean toggle = toggleFlag;
         this.editable = editable;
         for (int i = 0;i < getComponentCount();++i)
         {
@@ -478,7 +478,7 @@ public class AddressPanel extends JPanel implements DocumentListener, ActionList
             {
                 ((TextInput)component).setEmptyValue(this.editable?"":null);
             }
-            if (v_bLocT)
+            if (toggle)
             {
                 return;
             }

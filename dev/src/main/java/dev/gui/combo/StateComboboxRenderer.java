@@ -22,17 +22,17 @@ class StateComboboxRenderer extends DefaultListCellRenderer
     return this;
     }
 
-    StateComboboxRenderer(StateCombobox statecombobox)
+    StateComboboxRenderer(StateCombobox combobox)
     {
     super();
-    cmbState = statecombobox;
+    cmbState = combobox;
     }
 
     static 
     {
     // XOR-decoded string constant
-    char ac[] = "".toCharArray();
-    for(int i = 0; i < ac.length; i++)
+    char chars[] = "".toCharArray();
+    for(int i = 0; i < chars.length; i++)
     {
         int key;
         switch(i % 5)
@@ -53,8 +53,8 @@ class StateComboboxRenderer extends DefaultListCellRenderer
             key = 47;
             break;
         }
-        ac[i] = (char)(ac[i] ^ key);
+        chars[i] = (char)(chars[i] ^ key);
     }
-    separator = (new String(ac)).intern();
+    separator = (new String(chars)).intern();
     }
 }

@@ -21,11 +21,11 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
     return fNetworkDiscovery;
     }
 
-    public void setNetworkDiscovery(NetworkDiscovery networkdiscovery)
+    public void setNetworkDiscovery(NetworkDiscovery networkDiscovery)
     {
     if(fNetworkDiscovery != null)
         fNetworkDiscovery.removeNetworkDiscoveryListener(this);
-    fNetworkDiscovery = networkdiscovery;
+    fNetworkDiscovery = networkDiscovery;
     if(fNetworkDiscovery != null)
         fNetworkDiscovery.addNetworkDiscoveryListener(this);
     }
@@ -58,18 +58,18 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
     return fStopDelayedInvoker.getDelay();
     }
 
-    public void setStopDelay(int i)
+    public void setStopDelay(int delay)
     {
-    fStopDelayedInvoker.setDelay(i);
+    fStopDelayedInvoker.setDelay(delay);
     if(fStopDelayedInvoker.isRunning())
-        fStopDelayedInvoker.restart(i);
+        fStopDelayedInvoker.restart(delay);
     }
 
-    public void networkDiscoveryStarted(NetworkDiscovery networkdiscovery)
+    public void networkDiscoveryStarted(NetworkDiscovery networkDiscovery)
     {
     }
 
-    public void networkDiscoveryFinished(NetworkDiscovery networkdiscovery)
+    public void networkDiscoveryFinished(NetworkDiscovery networkDiscovery)
     {
     }
 
@@ -78,29 +78,27 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
     return fSelectFirstAddress;
     }
 
-    public void setSelectFirstAddress(boolean flag)
+    public void setSelectFirstAddress(boolean selectFirstAddress)
     {
-    fSelectFirstAddress = flag;
+    fSelectFirstAddress = selectFirstAddress;
     }
 
-    public void addressDiscovered(NetworkDiscovery networkdiscovery, InetAddress inetaddress, NetworkDiscoveryPacket networkdiscoverypacket)
+    public void addressDiscovered(NetworkDiscovery networkDiscovery, InetAddress address, NetworkDiscoveryPacket packet)
     {
     int count = instanceCount;
-    String s = null;
-    if(s == null)
-        s = inetaddress.getHostAddress();
-    String s1 = (String)networkdiscoverypacket.getAttributes().get(attributeKey);
-    (new AttributeLookupWorker(this, s1, inetaddress)).execute();
-    showAddress(s, s1);
+    String hostAddress = address.getHostAddress();
+    String attribute = (String)packet.getAttributes().get(attributeKey);
+    (new AttributeLookupWorker(this, attribute, address)).execute();
+    showAddress(hostAddress, attribute);
     if(count != 0)
         BasicAction.globalToggle = !BasicAction.globalToggle;
     }
 
-    protected void showAddress(String s, String s1)
+    protected void showAddress(String address, String attribute)
     {
-    if(!StringUtils.noValue(s1))
-        s = s + "" + s1;
-    SwingUtilities.invokeLater(new ShowAddressTask(this, s));
+    if(!StringUtils.noValue(attribute))
+        address = address + "" + attribute;
+    SwingUtilities.invokeLater(new ShowAddressTask(this, address));
     }
 
     public NetworkDiscoveryCombobox()
@@ -121,8 +119,8 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
     static 
     {
     // XOR-decoded string constant
-    char ac[] = "".toCharArray();
-    for(int i = 0; i < ac.length; i++)
+    char chars[] = "".toCharArray();
+    for(int i = 0; i < chars.length; i++)
     {
         int key;
         switch(i % 5)
@@ -143,8 +141,8 @@ public class NetworkDiscoveryCombobox extends JComboBoxEx
             key = 77;
             break;
         }
-        ac[i] = (char)(ac[i] ^ key);
+        chars[i] = (char)(chars[i] ^ key);
     }
-    attributeKey = (new String(ac)).intern();
+    attributeKey = (new String(chars)).intern();
     }
 }

@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Rectangle;
 
 import javax.swing.JLabel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 public abstract class TextDetailsPane extends DetailsPane
@@ -17,9 +18,9 @@ public abstract class TextDetailsPane extends DetailsPane
     return lblDetails.getText();
     }
 
-    public void setDetails(String s)
+    public void setDetails(String details)
     {
-    lblDetails.setText(s);
+    lblDetails.setText(details);
     scrDetails.scrollRectToVisible(scrollRect);
     }
 
@@ -37,9 +38,9 @@ public abstract class TextDetailsPane extends DetailsPane
     }
     }
 
-    public void setDetailsScrollable(boolean flag)
+    public void setDetailsScrollable(boolean scrollable)
     {
-    scrDetails.setScrollable(flag);
+    scrDetails.setScrollable(scrollable);
     }
 
     public boolean isDetailsScrollable()
@@ -52,46 +53,46 @@ public abstract class TextDetailsPane extends DetailsPane
     {
     setBorder(emptyBorder);
     scrDetails.setScrollable(false);
-    ViewportBase viewportbase = new DetailsViewport(this);
-    viewportbase.setOpaque(false);
-    scrDetails.setViewport(viewportbase);
+    ViewportBase viewport = new DetailsViewport(this);
+    viewport.setOpaque(false);
+    scrDetails.setViewport(viewport);
     setLayout(new BorderLayout());
-    lblDetails.setVerticalAlignment(1);
-    lblDetails.setVerticalTextPosition(1);
+    lblDetails.setVerticalAlignment(SwingConstants.TOP);
+    lblDetails.setVerticalTextPosition(SwingConstants.TOP);
     lblDetails.setBorder(emptyBorder);
     add(scrDetails, layoutConstraint);
     scrDetails.getViewport().add(lblDetails, null);
     }
 
-    public String toText(Object obj)
+    public String toText(Object value)
     {
-    String s = null;
-    if(obj != null)
-        s = obj.toString();
-    return s;
+    String text = null;
+    if(value != null)
+        text = value.toString();
+    return text;
     }
 
-    protected void showValue(Object obj)
+    protected void showValue(Object value)
     {
-    setDetails(toText(obj));
-    }
-
-    @Override
-    public void updateFirst(Object obj, Object obj1)
-    {
-    showValue(obj1);
+    setDetails(toText(value));
     }
 
     @Override
-    public void updateSecond(Object obj, Object obj1)
+    public void updateFirst(Object source, Object value)
     {
-    showValue(obj1);
+    showValue(value);
     }
 
     @Override
-    public void updateThird(Object obj, Object obj1)
+    public void updateSecond(Object source, Object value)
     {
-    showValue(obj1);
+    showValue(value);
+    }
+
+    @Override
+    public void updateThird(Object source, Object value)
+    {
+    showValue(value);
     }
 
     JScrollPaneEx scrDetails;
@@ -104,8 +105,8 @@ public abstract class TextDetailsPane extends DetailsPane
     static 
     {
     // XOR-decoded string constant
-    char ac[] = "".toCharArray();
-    for(int i = 0; i < ac.length; i++)
+    char chars[] = "".toCharArray();
+    for(int i = 0; i < chars.length; i++)
     {
         int key;
         switch(i % 5)
@@ -126,8 +127,8 @@ public abstract class TextDetailsPane extends DetailsPane
             key = 1;
             break;
         }
-        ac[i] = (char)(ac[i] ^ key);
+        chars[i] = (char)(chars[i] ^ key);
     }
-    layoutConstraint = (new String(ac)).intern();
+    layoutConstraint = (new String(chars)).intern();
     }
 }

@@ -20,7 +20,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.List;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -237,23 +237,23 @@ public class RuleEditorPanel
     this.newComplexButton.setText(TEXTS[2]);
     this.newComplexButton.addActionListener(this);
     this.treeScrollPane.getViewport().add(this.tree);
-    add(this.treeLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+    add(this.treeLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
-    add(this.treeScrollPane, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 10, 1, new Insets(2, 0, 0, 0), 0, 0));
+    add(this.treeScrollPane, new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
 
-    add(this.buttonPanel, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(0, 0, 0, 0), 0, 0));
+    add(this.buttonPanel, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
-    this.buttonPanel.add(this.newConditionButton, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(0, 5, 0, 0), 0, 0));
+    this.buttonPanel.add(this.newConditionButton, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
 
-    this.buttonPanel.add(this.deleteButton, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(5, 5, 5, 0), 0, 0));
+    this.buttonPanel.add(this.deleteButton, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 0), 0, 0));
 
-    this.buttonPanel.add(this.moveDownButton, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 0), 0, 0));
+    this.buttonPanel.add(this.moveDownButton, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 0), 0, 0));
 
-    this.buttonPanel.add(this.moveUpButton, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(15, 5, 0, 0), 0, 0));
+    this.buttonPanel.add(this.moveUpButton, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 0), 0, 0));
 
-    this.buttonPanel.add(this.newComplexButton, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(5, 5, 0, 0), 0, 0));
+    this.buttonPanel.add(this.newComplexButton, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 0), 0, 0));
 
-    this.buttonPanel.add(this.editButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(5, 5, 0, 0), 0, 0));
+    this.buttonPanel.add(this.editButton, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 0), 0, 0));
   }
 
   public void actionPerformed(ActionEvent evt) {
@@ -522,7 +522,7 @@ public class RuleEditorPanel
         this.treeModel.setRoot(node);
       }
 
-      for (Condition cond : (List<Condition>) complexCondition.getConditions()) {
+      for (Condition cond : complexCondition.getConditions()) {
         buildTree(node, cond);
 
         if (flag != 0) {
@@ -547,27 +547,27 @@ public class RuleEditorPanel
     this.newComplexConditionAction.setDescription(TEXTS[13]);
 
     this.tree.getActionMap().put(TEXTS[14], this.editAction);
-    this.tree.getInputMap().put(KeyStroke.getKeyStroke(10, 0), TEXTS[14]);
+    this.tree.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), TEXTS[14]);
 
     this.tree.getActionMap().put(TEXTS[11], this.deleteAction);
-    this.tree.getInputMap().put(KeyStroke.getKeyStroke(127, 0), TEXTS[11]);
+    this.tree.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), TEXTS[11]);
   }
 
   protected void createPopupMenu() {
     int flag = ConditionTemplate.flowFlag;
     ActionGroup bar = new ActionGroup();
     ActionGroup menu = new ActionGroup();
-    ActionGroup newGroup = new ActionGroup(TEXTS[15], 78);
+    ActionGroup newGroup = new ActionGroup(TEXTS[15], KeyEvent.VK_N);
     newGroup.setPopup(true);
     newGroup.add(this.newConditionAction);
     newGroup.add(this.newComplexConditionAction);
     menu.add(newGroup);
     bar.add(menu);
 
-    ActionGroup group2 = new ActionGroup();
-    group2.add(this.editAction);
-    group2.add(this.deleteAction);
-    bar.add(group2);
+    ActionGroup editGroup = new ActionGroup();
+    editGroup.add(this.editAction);
+    editGroup.add(this.deleteAction);
+    bar.add(editGroup);
 
     new ComponentPopupInstaller(this.tree, new ActionPopupMenu(bar), null, true);
     if (flag != 0) {

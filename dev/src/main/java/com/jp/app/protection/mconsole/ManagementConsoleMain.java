@@ -100,7 +100,7 @@ public class ManagementConsoleMain extends ManagementConsoleShell {
         model.getServerConnections().clear();
         model.getServerConnections().addAll(ServerConnection.fromPreferences(getPreferences()));
         // 代理RMI SSL客户端模式
-        for (ServerConnection item : (List<ServerConnection>) model.getServerConnections()) { // 设置客户端RMI SSL
+        for (ServerConnection item : model.getServerConnections()) { // 设置客户端RMI SSL
                                                   // Socket工厂类
             item.setClientSocketFactory(new RMISSLClientSocketFactory());
 

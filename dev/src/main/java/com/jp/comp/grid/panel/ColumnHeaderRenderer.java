@@ -37,9 +37,7 @@ class ColumnHeaderRenderer extends ListTextProvider {
         // Resolve the header value of the column the element refers to.
         Object value = model.getElementAt(row);
         if (value != null) {
-            value = FilterGridOwner.getPanel(owner).grid.getColumnByModelIndex(((ColumnSpec) value).getModelIndex()).getHeaderValue().toString();
-        } else {
-            value = null;
+            value = owner.getPanel().grid.getColumnByModelIndex(((ColumnSpec) value).getModelIndex()).getHeaderValue().toString();
         }
         return (String) value;
     }

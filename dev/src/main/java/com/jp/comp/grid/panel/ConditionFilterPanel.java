@@ -16,16 +16,19 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumnModel;
 
 /**
@@ -126,15 +129,15 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         tableScroll.setViewport(new ViewportBase());
         tableScroll.getViewport().add(table, null);
         tableScroll.getViewport().addMouseListener(new ViewportMouseAdapter(this));
-        table.getSelectionModel().setSelectionMode(0);
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setAutoCreateColumnsFromModel(false);
         table.addMouseListener(new TableMouseAdapter(this));
         table.getSelectionModel().addListSelectionListener(new SelectionHandler(this));
-        table.getInputMap(1).put(KeyStroke.getKeyStroke(10, 0), labels[9]);
+        table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), labels[9]);
         table.getActionMap().put(labels[9], new EnterKeyAction(this));
-        table.getInputMap(1).put(KeyStroke.getKeyStroke(155, 0), labels[13]);
+        table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), labels[13]);
         table.getActionMap().put(labels[13], new InsertKeyAction(this));
-        table.getInputMap(1).put(KeyStroke.getKeyStroke(127, 0), labels[5]);
+        table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), labels[5]);
         table.getActionMap().put(labels[5], new DeleteKeyAction(this));
 
         moveUpButton.setMnemonic('U');
@@ -170,16 +173,16 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         add(tableScroll, labels[12]);
         add(buttonPanel, labels[10]);
 
-        buttonPanel.add(moveUpButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(5, 0, 0, 5), 0, 0));
-        buttonPanel.add(moveDownButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(5, 0, 0, 0), 0, 0));
-        buttonPanel.add(new JPanel(), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
-        buttonPanel.add(addButton, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(5, 0, 0, 5), 0, 0));
-        buttonPanel.add(editButton, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(5, 0, 0, 5), 0, 0));
-        buttonPanel.add(deleteButton, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(5, 0, 0, 0), 0, 0));
+        buttonPanel.add(moveUpButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 5), 0, 0));
+        buttonPanel.add(moveDownButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
+        buttonPanel.add(new JPanel(), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+        buttonPanel.add(addButton, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 5), 0, 0));
+        buttonPanel.add(editButton, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 5), 0, 0));
+        buttonPanel.add(deleteButton, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 0, 0), 0, 0));
 
-        matchPanel.add(matchAllButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 17, 0, new Insets(0, 0, 5, 5), 0, 0));
-        matchPanel.add(matchAnyButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 5, 0), 0, 0));
-        matchPanel.add(new JPanel(), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+        matchPanel.add(matchAllButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
+        matchPanel.add(matchAnyButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
+        matchPanel.add(new JPanel(), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
         if (b)
             BasicAction.globalToggle = !BasicAction.globalToggle;
     }
@@ -300,11 +303,11 @@ public class ConditionFilterPanel extends BaseFilterPanel {
 
     protected Object getDisplayValue(FilterCondition condition) {
         Object result = null;
-        FilterValueViewer renderer = getValueViewer(condition);
-        if (renderer == null) {
+        FilterValueViewer viewer = getValueViewer(condition);
+        if (viewer == null) {
             result = condition.getValue();
         } else {
-            result = renderer.getValue(condition.getValue());
+            result = viewer.getValue(condition.getValue());
         }
         return result;
     }
@@ -397,8 +400,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException cnfe) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError(cnfe.getMessage());
-            throw ncdfe;
+            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
     

@@ -28,8 +28,8 @@ public class FilterGridOwner {
         return filter;
     }
 
-    public static BaseFilterPanel getPanel(FilterGridOwner owner) {
-        return owner.panel;
+    public BaseFilterPanel getPanel() {
+        return panel;
     }
 
     /** Saves the panel's valid conditions to the filter and tells the listener. */
