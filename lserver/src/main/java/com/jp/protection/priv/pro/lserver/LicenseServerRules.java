@@ -37,7 +37,7 @@ public class LicenseServerRules
 	{
 		public RuleResult execute(Object context)
 		{
-			RuleContext2 c = (RuleContext2) context;
+			SessionMatchContext c = (SessionMatchContext) context;
 			return c.getSession().check(c.getLicenseData(), null) ? RuleResult.PASSED : RuleResult.NEITHER;
 		}
 	};
@@ -47,7 +47,7 @@ public class LicenseServerRules
 	{
 		public RuleResult execute(Object context)
 		{
-			RuleContext2 c = (RuleContext2) context;
+			SessionMatchContext c = (SessionMatchContext) context;
 			LicenseSessionManager manager = (LicenseSessionManager) c.getSession().getOwner();
 			return manager.matchesAttributes(c.getSession(), c.getUserData()) ? RuleResult.PASSED : RuleResult.NEITHER;
 		}

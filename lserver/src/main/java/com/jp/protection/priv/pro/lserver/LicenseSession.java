@@ -97,9 +97,9 @@ public class LicenseSession extends Session
 		return licenseRevokeReason;
 	}
 
-	public void setLicenseRevokeReason(String s)
+	public void setLicenseRevokeReason(String reason)
 	{
-		licenseRevokeReason = s;
+		licenseRevokeReason = reason;
 	}
 
 	private static final String[] strings;

@@ -148,7 +148,7 @@ public class LicenseSessionManager extends SessionManager {
 		boolean DEBUG = LicensingServer.debugMode;
 		
 		int foundLicenses = 0;
-		RuleContext2 ruleContext = new RuleContext2();
+		SessionMatchContext ruleContext = new SessionMatchContext();
 		for (LicenseSession session : (Iterable<LicenseSession>) sessions) {
 			ruleContext.init(context, session, licenseData, userData);
 			
@@ -188,7 +188,7 @@ public class LicenseSessionManager extends SessionManager {
 		boolean DEBUG = LicensingServer.debugMode;
 		
 		int useCount = 0;
-		RuleContext2 ruleContext = new RuleContext2();
+		SessionMatchContext ruleContext = new SessionMatchContext();
 		for (LicenseSession session : (Iterable<LicenseSession>) sessions) {
 			ruleContext.init(context, session, licenseData, userData);
 			
@@ -445,14 +445,14 @@ public class LicenseSessionManager extends SessionManager {
 	 * @param request 
 	 * @return
 	 */
-	protected boolean allowsSessionReuse(LicenseData.Request request) {
+	protected boolean requiresNewSession(LicenseData.Request request) {
 		return Flags.isSet(request.getLicenseOptions(), 16);
 	}
 
 	/**
 	 * Obtains a shared license session with given license data and client
 	 * attributes. An existing matching session is reused unless
-	 * {@link #allowsSessionReuse(Request)} is true; otherwise a new one is made.
+	 * {@link #requiresNewSession(Request)} is true; otherwise a new one is made.
 	 * @param context 
 	 * @param request 
 	 * @param clientAttributes 
@@ -466,7 +466,7 @@ public class LicenseSessionManager extends SessionManager {
 
 		LicenseSession session = null;
 		if (result.getResult() == 1) {
-			if (!allowsSessionReuse(request)) {
+			if (!requiresNewSession(request)) {
 				session = findSession(context, request, clientAttributes);
 			}
 
@@ -538,7 +538,7 @@ public class LicenseSessionManager extends SessionManager {
 
 	/**
 	 * Checks whether a shared session can be obtained. If no matching session
-	 * exists or {@link #allowsSessionReuse(Request)} is true, the number of
+	 * exists or {@link #requiresNewSession(Request)} is true, the number of
 	 * copies as well as the memory and CPU limits are checked. The usage 
 	 * limit is always checked.
 	 * @param context 
@@ -555,7 +555,7 @@ public class LicenseSessionManager extends SessionManager {
 
 		LicenseSession session = findSession(context, request, clientAttributes);
 		
-		if (allowsSessionReuse(request) || session == null) {
+		if (requiresNewSession(request) || session == null) {
 			// check number of licenses
 			if (countMatchingLicenses(context, request, clientAttributes) >= copies) {
 				result = new LicensingServiceResultImpl(2,
@@ -1022,7 +1022,7 @@ public class LicenseSessionManager extends SessionManager {
 		boolean DEBUG = LicensingServer.debugMode;
 		
 		long total = 0;
-		RuleContext2 ruleContext = new RuleContext2();
+		SessionMatchContext ruleContext = new SessionMatchContext();
 		for (LicenseSession session : (Iterable<LicenseSession>) sessions) {
 			ruleContext.init(context, session, request, clientAttributes);
 			
@@ -1068,7 +1068,7 @@ public class LicenseSessionManager extends SessionManager {
 		boolean DEBUG = LicensingServer.debugMode;
 		
 		int total = 0;
-		RuleContext2 ruleContext = new RuleContext2();
+		SessionMatchContext ruleContext = new SessionMatchContext();
 		for (LicenseSession session : (Iterable<LicenseSession>) sessions) {
 			ruleContext.init(context, session, request, clientAttributes);
 			

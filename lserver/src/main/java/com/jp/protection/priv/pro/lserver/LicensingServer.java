@@ -86,7 +86,7 @@ public class LicensingServer
 
 	public ServerModule getModule(String id)
 	{
-		return (ServerModule) modules.get(id);
+		return modules.get(id);
 	}
 
 	public synchronized void addModule(String id, ServerModule newModule)
@@ -264,7 +264,7 @@ public class LicensingServer
 
 	public ProtectionLogger getLogger(String tag)
 	{
-		ProtectionLogger logger = (ProtectionLogger) loggers.get(tag);
+		ProtectionLogger logger = loggers.get(tag);
 		if (logger == null)
 		{
 			logger = createLogger(tag);

@@ -646,9 +646,9 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                 
                 case CPU_LIMIT_EXCEEDED: {
                     LicenseStatisticsImpl stat = getLicenseCPUStatistics(licenseNumber);
-                    String s = (String)requestParams.get(strings[53]);
-                    int cpu = s == null || s.equals("") ? 
-                    		1 : Integer.parseInt(s);
+                    String cpuValue = (String)requestParams.get(strings[53]);
+                    int cpu = cpuValue == null || cpuValue.equals("") ? 
+                    		1 : Integer.parseInt(cpuValue);
                     stat.setOverflow(stat.getRangeEnd() + cpu);
                     stat.setMax(stat.getRangeEnd());
                     stat.setDate(new Date());
@@ -660,9 +660,9 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                 }
                 case MEMORY_LIMIT_EXCEEDED: {
                     LicenseStatisticsImpl stat = getLicenseMemoryStatistics(licenseNumber);
-                    String s = (String)requestParams.get(strings[54]);
-                    long mem = s == null || s.equals("") ? 
-                    		1 : Long.parseLong(s);
+                    String memoryValue = (String)requestParams.get(strings[54]);
+                    long mem = memoryValue == null || memoryValue.equals("") ? 
+                    		1 : Long.parseLong(memoryValue);
                     stat.setOverflow(stat.getRangeEnd() + mem);
                     stat.setMax(stat.getRangeEnd());
                     stat.setDate(new Date());
@@ -819,7 +819,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
             	break;
             }
         }
-        return (String[])result.toArray(new String[0]);
+        return result.toArray(new String[0]);
     }
     
     
@@ -1117,7 +1117,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
     private byte[] buildSessionReport(int scope, int result) {
     	boolean cond = LicensingServer.debugMode;
         StringBuffer sb = new StringBuffer();
-        boolean has_data = false;
+        boolean hasData = false;
         sb.append(buildSessionCsvHeader());
         sb.append("\n");
         List<RequestLogEntry> entries = entriesSince(scope, readRequestLog());
@@ -1150,7 +1150,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
                 }
                 
                 if (concurrentCount > 0) {
-                    has_data = true;
+                    hasData = true;
                     sb.append(formatSessionRow(entry, concurrentCount)).
                     	append("\n");
                 }
@@ -1163,8 +1163,8 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
             }
         }
         
-        String s = has_data ? sb.toString() : null;
-        return s == null ? null : s.getBytes();
+        String report = hasData ? sb.toString() : null;
+        return report == null ? null : report.getBytes();
     }
     
     private String buildSessionCsvHeader() {
@@ -2161,7 +2161,7 @@ public class LicensingStatisticsModule extends AbstractServerModule implements S
             v = statisticsListeners;
             n = v.size();
             for (i = 0; i < n; i++) {
-                ((LicensingStatisticsListener) v.elementAt(i)).licenseStatisticsChanged(
+                v.elementAt(i).licenseStatisticsChanged(
                 		this, licenseNumber);
                 if (cond) {
                 	break;

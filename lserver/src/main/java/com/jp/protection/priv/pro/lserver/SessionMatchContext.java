@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The context of the license and customer equals rules: an existing session against a request.
  */
-public class RuleContext2
+public class SessionMatchContext
 {
 	protected ServerContext context;
 	protected LicenseSession session;
