@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 public class Timeline extends Animation {
     private Object target;
     private ValueAccessor accessor;
-    private Easing easing = Easing.EasyInOut;
+    private Easing easing = Easing.EaseInOut;
     // Map:<TargetObject, Map:<PropertyName, TargetProperty>>
     private Map<Object, Map<String, TargetProperty>> propertyMap = Collections.synchronizedMap(new HashMap<Object, Map<String, TargetProperty>>());
 

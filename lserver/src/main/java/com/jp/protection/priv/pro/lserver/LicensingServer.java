@@ -667,12 +667,11 @@ public class LicensingServer
 				keyStorePassword);
 
 			kmf.init(ks, keyStorePassword);
-			KeyManager[] managers = new KeyManager[1];
 			KeyManager[] keyManagers = kmf.getKeyManagers();
-			TrustManagerFactory t = TrustManagerFactory
+			TrustManagerFactory tmf = TrustManagerFactory
 				.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			t.init(ks);
-			sc.init(keyManagers, t.getTrustManagers(),
+			tmf.init(ks);
+			sc.init(keyManagers, tmf.getTrustManagers(),
 				new SecureRandom());
 			return sc;
 	}
