@@ -123,7 +123,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
      * GUI stuff
      */
     void initComponents() throws Exception {
-        boolean b = BaseFilterPanel.controlFlag != 0;
+        boolean controlFlagSet = BaseFilterPanel.controlFlag != 0;
         setLayout(new BorderLayout());
 
         tableScroll.setViewport(new ViewportBase());
@@ -183,7 +183,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         matchPanel.add(matchAllButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
         matchPanel.add(matchAnyButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
         matchPanel.add(new JPanel(), new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-        if (b)
+        if (controlFlagSet)
             BasicAction.globalToggle = !BasicAction.globalToggle;
     }
 
@@ -191,7 +191,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
      * Set up the table columns and add them to the table.
      */
     protected void initColumns() {
-    	boolean b = BaseFilterPanel.controlFlag != 0;
+    	boolean controlFlagSet = BaseFilterPanel.controlFlag != 0;
 
         TableColumnEx column = nameColumn;
         column.setPropertyName(labels[17]);
@@ -213,7 +213,7 @@ public class ConditionFilterPanel extends BaseFilterPanel {
         while (index < columns.length) {
             model.addColumn(columns[index]);
             index++;
-            if (b) {
+            if (controlFlagSet) {
                 break;
             }
         }
