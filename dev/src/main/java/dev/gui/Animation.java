@@ -1,13 +1,17 @@
 package dev.gui;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * An animation of its elements over a duration, driven by the {@link FrameClock}: once started,
  * it is updated at every frame with the time elapsed, until the duration is over; then it
  * repeats as often as its repeat count says (-1: for ever) and stops.
+ * Its listeners are told of its state changes in their order, never while its monitor is held.
  */
 public abstract class Animation extends AnimationElement {
     private final long duration;
@@ -20,6 +24,8 @@ public abstract class Animation extends AnimationElement {
     private long startTime;
     private long elapsed;
     private ScheduledFuture<?> frames;
+    private final Queue<AnimationState[]> changes = new ConcurrentLinkedQueue<AnimationState[]>();
+    private final AtomicBoolean telling = new AtomicBoolean();
 
     public Animation(long duration) {
         this.duration = duration;
@@ -51,11 +57,35 @@ public abstract class Animation extends AnimationElement {
     }
 
     protected void setState(AnimationState state) {
+        changeState(state);
+        tellListeners();
+    }
+
+    /** Sets the state; the listeners are told of the change by {@link #tellListeners()}, once the monitor is left. */
+    private void changeState(AnimationState state) {
         AnimationState old = this.state;
         this.state = state;
         if (old != state) {
-            for (AnimationListener listener : listeners) {
-                listener.onStateChanged(this, old, state);
+            changes.add(new AnimationState[] {old, state});
+        }
+    }
+
+    /**
+     * Tells the listeners of the state changes so far, in their order. It is called out of the monitor:
+     * a listener may wait for a thread that calls into this animation. The changes made while another
+     * thread tells the listeners are told by that thread.
+     */
+    private void tellListeners() {
+        while (!changes.isEmpty() && telling.compareAndSet(false, true)) {
+            try {
+                AnimationState[] change;
+                while ((change = changes.poll()) != null) {
+                    for (AnimationListener listener : listeners) {
+                        listener.onStateChanged(this, change[0], change[1]);
+                    }
+                }
+            } finally {
+                telling.set(false);
             }
         }
     }
@@ -75,17 +105,23 @@ public abstract class Animation extends AnimationElement {
         elapsed = 0;
     }
 
-    public synchronized void start() {
-        if (state != AnimationState.Animating) {
-            prepare();
-            run();
+    public void start() {
+        synchronized (this) {
+            if (state != AnimationState.Animating) {
+                prepare();
+                run();
+            }
         }
+        tellListeners();
     }
 
     private void run() {
         startTime = System.currentTimeMillis() - elapsed;
-        setState(AnimationState.Animating);
-        frames = FrameClock.getDefault().schedule(this::frame);
+        changeState(AnimationState.Animating);
+        frames = FrameClock.getDefault().schedule(() -> {
+            frame();
+            tellListeners();
+        });
     }
 
     private synchronized void frame() {
@@ -108,7 +144,7 @@ public abstract class Animation extends AnimationElement {
                 startTime = System.currentTimeMillis();
             } else {
                 plays = 0;
-                stop();
+                doStop();
             }
         }
     }
@@ -128,34 +164,56 @@ public abstract class Animation extends AnimationElement {
         }
     }
 
-    public synchronized void stop() {
+    /** Stops under the monitor; the caller tells the listeners once it has left it. */
+    private void doStop() {
         cancelFrames();
-        setState(AnimationState.Stopped);
+        changeState(AnimationState.Stopped);
     }
 
-    public synchronized void pause() {
+    /** Pauses under the monitor; the caller tells the listeners once it has left it. */
+    private void doPause() {
         if (state == AnimationState.Animating) {
             cancelFrames();
-            setState(AnimationState.Paused);
+            changeState(AnimationState.Paused);
         }
     }
 
-    public synchronized void resume() {
-        if (state == AnimationState.Paused) {
-            run();
+    public void stop() {
+        synchronized (this) {
+            doStop();
         }
+        tellListeners();
+    }
+
+    public void pause() {
+        synchronized (this) {
+            doPause();
+        }
+        tellListeners();
+    }
+
+    public void resume() {
+        synchronized (this) {
+            if (state == AnimationState.Paused) {
+                run();
+            }
+        }
+        tellListeners();
     }
 
     /**
      * Stops the animation and takes it back to its start. A reset is no end: a running animation
      * pauses before it stops, so that its listeners do not see it leave the animating state as at its end.
      */
-    public synchronized void reset() {
-        pause();
-        stop();
-        elapsed = 0;
-        plays = 0;
-        completeElements(false);
+    public void reset() {
+        synchronized (this) {
+            doPause();
+            doStop();
+            elapsed = 0;
+            plays = 0;
+            completeElements(false);
+        }
+        tellListeners();
     }
 
     /** Goes back to the start of the duration; a running animation goes on from there. */
@@ -165,10 +223,13 @@ public abstract class Animation extends AnimationElement {
     }
 
     /** Jumps to the end of the duration: the elements take their end values and the animation stops. */
-    public synchronized void jump() {
-        update(FrameClock.getDefault(), Painter.REPAINT, duration);
-        completeElements(true);
-        stop();
+    public void jump() {
+        synchronized (this) {
+            update(FrameClock.getDefault(), Painter.REPAINT, duration);
+            completeElements(true);
+            doStop();
+        }
+        tellListeners();
     }
 
     /** How often the animation repeats after its first run (-1: for ever). */

@@ -106,6 +106,29 @@ public class TimelineTest {
     }
 
     @Test
+    public void pausingASequenceAsItsTimelineEndsReturns() throws Exception {
+        Timeline timeline = new Timeline(new DemoTarget(), 50).addValue("x", 10.0);
+        final TimelineSequence sequence = new TimelineSequence();
+        final CountDownLatch paused = new CountDownLatch(1);
+        // sits before the sequence: it is told of the end first, and waits for another thread's pause
+        timeline.addListener((source, old, current) -> {
+            if (current == AnimationState.Stopped) {
+                new Thread(() -> {
+                    sequence.pause();
+                    paused.countDown();
+                }).start();
+                try {
+                    paused.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        sequence.addTimeline(timeline).start();
+        assertTrue(paused.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void demoRunsWithoutAnError() throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
